@@ -59,6 +59,10 @@ public class MainActivity extends BaseActivity {
         // The returned instance is discarded, so this call only matters for what getInstance does
         // on first use, and it runs before the global data is loaded.
         SettingsDBStore.getInstance(getApplicationContext());
+        // The stores reach each other with getInstance(null), so each is created here first.
+        SellDBStore.getInstance(getApplicationContext());
+        PurchaseDBStore.getInstance(getApplicationContext());
+        CommodityDBStore.getInstance(getApplicationContext());
         GlobalDBStore gs = GlobalDBStore.getInstance(getApplicationContext());
         // Data is loaded before the layout is set, so it is in place before any label, listener or
         // chart is created.

@@ -120,5 +120,10 @@ public class PerfChart extends ChartBox {
 				i++;
 			}
 		}
+		// No month has totals yet, so the bars above are made up.
+		if(GraphDBStore.getInstance(context).isSample()) {
+			paint.setColor(Color.WHITE); paint.setTextSize(TTL_FONT_SIZE); paint.setTextAlign(Align.CENTER);
+			canvas.drawText(Localer.getInstance().strByKey("samplechart"), cx, 90 * H_SCALE, paint);
+		}
 	}
 }

@@ -95,7 +95,6 @@ public class PurchaseDBStore extends DBBaseStore {
         this.allSuppliers = allSuppliers;
     }
 
-    @Override
     public void cleanup() {
         // getAllSuppliers returns null after this until the next loadSuppliers.
         allSuppliers = null;

@@ -1,0 +1,27 @@
+package meldavo.ibiztool;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void eachTileAndItsImageOpenTheirModule() {
+        MainActivity main = home();
+        int[][] tiles = {
+                {R.id.sellBut, R.id.sellImg}, {R.id.purchaseBut, R.id.purchaseImg},
+                {R.id.reportsBut, R.id.reportsImg}, {R.id.inventoryBut, R.id.inventoryImg},
+                {R.id.settingsBut, R.id.settingsImg}};
+        Class<?>[] modules = {ListSellActivity.class, ListPurchaseActivity.class,
+                ReportActivity.class, ListCategoryActivity.class, SettingsActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            for (int view : tiles[i]) {
+                main.findViewById(view).performClick();
+                assertEquals(modules[i].getName(),
+                        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+}
