@@ -140,19 +140,19 @@ public class ListPurchaseActivity extends ExpandableListActivity {
     	
     	RelativeLayout pageNavi = (RelativeLayout) this.findViewById(R.id.pageNavi);
     	// With no suppliers the page navigation is hidden. The adapter reads the parents field on
-    	// each call, so reassigning it and notifying is enough to refresh.
+    	// each call, so reassigning it and notifying is enough to refresh, also when it is empty.
     	if (parents == null || parents.size() == 0) {
     		pageNavi.setVisibility(View.GONE);
     	} else {
     		pageNavi.setVisibility(View.VISIBLE);
-    		
-            if (this.getExpandableListAdapter() == null) {
-                MyExpandableListAdapter mAdapter = new MyExpandableListAdapter();
-                this.setListAdapter(mAdapter);
-            } else {
-                ((MyExpandableListAdapter)this.getExpandableListAdapter()).notifyDataSetChanged();
-            }
     	}
+
+        if (this.getExpandableListAdapter() == null) {
+            MyExpandableListAdapter mAdapter = new MyExpandableListAdapter();
+            this.setListAdapter(mAdapter);
+        } else {
+            ((MyExpandableListAdapter)this.getExpandableListAdapter()).notifyDataSetChanged();
+        }
     	
     	TextView lblSearCri = (TextView) this.findViewById(R.id.lblSearCri);
         lblSearCri.setText(PurchaseDBStore.getInstance(this.getApplicationContext()).getListTitle());

@@ -149,20 +149,20 @@ public class ListSellActivity extends ExpandableListActivity {
 				.getAllCustomers();
 
 		RelativeLayout pageNavi = (RelativeLayout) findViewById(R.id.pageNavi);
-		// With no customers, the page navigation is hidden and no adapter is set; once an adapter
-		// exists, it is only notified and never replaced.
+		// With no customers, the page navigation is hidden. Once an adapter exists, it is only
+		// notified and never replaced, also when the list comes back empty.
 		if (parents == null || parents.size() == 0) {
 			pageNavi.setVisibility(View.GONE);
 		} else {
 			pageNavi.setVisibility(View.VISIBLE);
+		}
 
-			if (getExpandableListAdapter() == null) {
-				MyExpandableListAdapter mAdapter = new MyExpandableListAdapter();
-				setListAdapter(mAdapter);
-			} else {
-				((MyExpandableListAdapter) getExpandableListAdapter())
-						.notifyDataSetChanged();
-			}
+		if (getExpandableListAdapter() == null) {
+			MyExpandableListAdapter mAdapter = new MyExpandableListAdapter();
+			setListAdapter(mAdapter);
+		} else {
+			((MyExpandableListAdapter) getExpandableListAdapter())
+					.notifyDataSetChanged();
 		}
 
 		TextView lblSearCri = (TextView) findViewById(R.id.lblSearCri);
@@ -487,11 +487,11 @@ public class ListSellActivity extends ExpandableListActivity {
 				// formats before parsing, so they are rounded to those formats' precision.
 				BigDecimal amount = new BigDecimal(Double.parseDouble(p)
 						* Double.parseDouble(q));
-				amount.setScale(2, BigDecimal.ROUND_HALF_UP);
+				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 
 				BigDecimal tax = new BigDecimal(Double.parseDouble(tr) / 100
 						* amount.doubleValue());
-				tax.setScale(2, BigDecimal.ROUND_HALF_UP);
+				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 
 				amount = amount.add(tax);
 

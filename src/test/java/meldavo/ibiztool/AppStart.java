@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.PixelCopy;
 import android.view.View;
 
@@ -32,6 +33,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The framework's clock (date pickers) starts at 1970: set it to the JDK's, which the app reads.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,11 +1,26 @@
 package meldavo.ibiztool;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import meldavo.ibiztool.store.CommodityDBStore;
 import meldavo.ibiztool.store.GlobalDBStore;
@@ -18,13 +33,17 @@ import meldavo.ibiztool.utility.SearchHelper;
 
 /**
  * Each test starts the app anew on an empty database: the singletons that an earlier test's app
- * left behind are dropped first.
+ * left behind are dropped first. The helpers tap, type and move between screens as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
     @Before
     public void dropSingletons() throws Exception {
+        // The framework's clock (date pickers) starts at 1970: set it to the JDK's, which the app reads.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Class<?>[] singletons = {SellDBStore.class, PurchaseDBStore.class, CommodityDBStore.class,
                 GlobalDBStore.class, SettingsDBStore.class, GraphDBStore.class, ReportDBStore.class,
                 SearchHelper.class};
@@ -37,6 +56,77 @@ public abstract class AppTest {
 
     /** The home screen, started as the launcher starts it. */
     protected MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /** Starts the screen that the last tap on from asked for, as the system would. */
+    protected <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        T next = (T) start(Robolectric.buildActivity(type, intent));
+        return next;
+    }
+
+    /** Opens the module behind a home screen tile. */
+    protected <T extends Activity> T tile(int tile) throws Exception {
+        MainActivity main = home();
+        main.findViewById(tile).performClick();
+        return follow(main);
+    }
+
+    /** Comes back to a screen that stayed under another one: it starts again. */
+    protected <T extends Activity> T back(T screen) {
+        ActivityController<? extends Activity> c = screens.get(screen);
+        c.pause().stop().restart().start().resume();
+        idle();
+        return screen;
+    }
+
+    private <T extends Activity> T start(ActivityController<T> controller) {
+        T activity = controller.setup().get();
+        screens.put(activity, controller);
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    protected String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The message of the dialog on screen, after tapping its button (BUTTON_POSITIVE ...). */
+    protected String answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(button).performClick();
+        idle();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+
+    /** The row view at a position of an expandable list as it is laid out now. */
+    protected View row(ExpandableListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }
