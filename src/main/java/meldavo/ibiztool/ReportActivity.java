@@ -170,10 +170,11 @@ public class ReportActivity extends BaseActivity {
 	private void generateRpt(byte type) {
 		// The returned store is discarded; only the call's effect is wanted here.
 		ReportDBStore.getInstance(getApplicationContext());
-		// DatePicker months are 0-based and are passed to getTime unchanged.
-		long from = FormatHelper.getTime(dateFromPicker.getYear(),
+		// DatePicker months are 0-based and are passed to getDayStart unchanged; each range covers
+		// whole days.
+		long from = FormatHelper.getDayStart(dateFromPicker.getYear(),
 				dateFromPicker.getMonth(), dateFromPicker.getDayOfMonth());
-		long to = FormatHelper.getTime(dateToPicker.getYear(),
+		long to = FormatHelper.getDayStart(dateToPicker.getYear(),
 				dateToPicker.getMonth(), dateToPicker.getDayOfMonth());
 		String subject = null, rptName = null;
 		String period = FormatHelper.YYYY_M_D.format(from) + " / "

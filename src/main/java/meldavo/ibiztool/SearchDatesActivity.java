@@ -85,9 +85,9 @@ public class SearchDatesActivity extends BaseActivity
 		// 4: search by dates
 		SearchHelper.getInstance().setSearchBy(4); 
 		
-		// getMonth() is 0-based and is passed to getTime unchanged.
-		long from = FormatHelper.getTime(dateFromPicker.getYear(), dateFromPicker.getMonth(), dateFromPicker.getDayOfMonth()); 
-		long to = FormatHelper.getTime(dateToPicker.getYear(), dateToPicker.getMonth(), dateToPicker.getDayOfMonth()); 
+		// getMonth() is 0-based and is passed to getDayStart unchanged, so the range covers whole days.
+		long from = FormatHelper.getDayStart(dateFromPicker.getYear(), dateFromPicker.getMonth(), dateFromPicker.getDayOfMonth()); 
+		long to = FormatHelper.getDayStart(dateToPicker.getYear(), dateToPicker.getMonth(), dateToPicker.getDayOfMonth()); 
 		// Index 0 holds the start and index 1 the end, taken as picked.
 		long[] dates = {from, to};
 		SearchHelper.getInstance().setDates(dates);

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -242,5 +249,157 @@ public class SalesTest extends AppTest {
         // Both bills owe 5.26, so their payment buttons are drawn alike.
         assertTrue(paymentButton(row(list.getExpandableListView(), 0))
                 .sameAs(paymentButton(row(list.getExpandableListView(), 1))));
+    }
+
+    /** Opens the first bill by tapping its name. */
+    private CustomerActivity openBill(ListSellActivity list) throws Exception {
+        row(list.getExpandableListView(), 0).findViewById(R.id.lblNamePhoNo).performClick();
+        return follow(list);
+    }
+
+    private double account(String name) {
+        for (Item4Search acc : SettingsDBStore.getInstance(null).getAccounts()) {
+            if (acc.getValue().equals(name)) return acc.getInStock();
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void receivingAPaymentMovesBalanceAndAccountAndIsLogged() throws Exception {
+        ListSellActivity list = newBill("Ann", "555-1234");
+        sellLine(list, 0, "Tea", "10", "1", "");
+        row(list.getExpandableListView(), 0).findViewById(R.id.butPayment).performClick();
+        ReceivableActivity pay = follow(list);
+        assertEquals("10.00", text(pay, R.id.valAmount));
+        assertEquals("10.00", text(pay, R.id.valBalance));
+        type(pay, R.id.txtPaying, "4");
+        assertEquals("6.00", text(pay, R.id.valNewBalance));
+        tap(pay, R.id.butSave);
+        assertTrue(pay.isFinishing());
+        assertEquals(6, bill(0).getBalance(), 0.001);
+        assertEquals(4, account(Localer.getInstance().strByKey("cash")), 0.001);
+        assertEquals(4, GlobalDBStore.getInstance(null).retrieveLog(bill(0).getId(), "1").getCost(), 0.001);
+    }
+
+    @Test
+    public void memoAndCostMoveMonthTotalsAndAccounts() throws Exception {
+        ListSellActivity list = newBill("Ann", "555-1234");
+        sellLine(list, 0, "Tea", "10", "1", "");
+        SettingsDBStore.getInstance(null).saveConfig("::Cash=0.00~Bank=0.00");
+        CustomerActivity bill = openBill(list);
+        tap(bill, R.id.imgMemo);
+        MemoCostCustActivity memo = follow(bill);
+        type(memo, R.id.txtMemo, "gift wrap");
+        type(memo, R.id.txtCost, "3");
+        tap(memo, R.id.butSave);
+        assertEquals(-3, account("Cash"), 0.001);
+        assertEquals(3, month().getCost(), 0.001);
+        back(bill);
+        assertEquals("gift wrap", text(bill, R.id.lblMemoVal));
+
+        tap(bill, R.id.imgMemo);
+        memo = follow(bill);
+        ((Spinner) memo.findViewById(R.id.spiAccount)).setSelection(1);
+        idle();
+        DatePicker date = memo.findViewById(R.id.datePicker);
+        date.updateDate(date.getYear() - 1, date.getMonth(), 1);
+        tap(memo, R.id.butSave);
+        assertEquals(0, account("Cash"), 0.001);
+        assertEquals(-3, account("Bank"), 0.001);
+        assertEquals(0, month().getCost(), 0.001);
+        assertEquals(0, month().getSell(), 0.001);
+        Total yearAgo = GraphDBStore.getInstance(RuntimeEnvironment.getApplication()).getPerfChartData().get(0);
+        assertEquals(3, yearAgo.getCost(), 0.001);
+        assertEquals(10, yearAgo.getSell(), 0.001);
+    }
+
+    @Test
+    public void receiptAndInvoiceAreShownAndEmailed() throws Exception {
+        ListSellActivity list = newBill("Ann", "555-1234");
+        sellLine(list, 0, "Tea", "2.50", "2", "");
+        CustomerActivity bill = openBill(list);
+        type(bill, R.id.txtEmailAddr, "ann@example.com");
+        int[][] buttons = {{R.id.butPrtRec, R.id.butEmailRec}, {R.id.butPrtInv, R.id.butEmailInv}};
+        for (int[] pair : buttons) {
+            tap(bill, pair[0]);
+            ReportViewActivity view = follow(bill);
+            String html = shadowOf((WebView) view.findViewById(R.id.webRpt)).getLastLoadDataWithBaseURL().data;
+            assertTrue(html.contains("<td>Tea</td>"));
+            assertTrue(html.contains("5.00"));
+
+            tap(bill, pair[1]);
+            Intent send = shadowOf(bill).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("ann@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(new File(file.getPath()).length() > 0);
+        }
+    }
+
+    @Test
+    public void callIconDialsTheBillsPhone() throws Exception {
+        ListSellActivity list = newBill("Ann", "555-1234");
+        CustomerActivity bill = openBill(list);
+        tap(bill, R.id.imgCall);
+        Intent call = shadowOf(bill).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:555-1234", call.getDataString());
+    }
+
+    @Test
+    public void searchFindsBillsByEachCriterion() throws Exception {
+        ListSellActivity list = newBill("Bob", "777");
+        sellLine(list, 0, "Jam", "1", "1", "");
+        tap(list, R.id.butAdd);
+        CustomerActivity ann = follow(list);
+        type(ann, R.id.txtName, "Ann");
+        type(ann, R.id.txtEmailAddr, "ann@example.com");
+        tap(ann, R.id.butSave);
+        back(list);
+        row(list.getExpandableListView(), 0).findViewById(R.id.butAddComm).performClick();
+        SellActivity line = follow(list);
+        type(line, R.id.txtCategory, "Food");
+        type(line, R.id.txtCommodity, "Tea");
+        type(line, R.id.txtQuantity, "2");
+        type(line, R.id.txtShippedQty, "1");
+        type(line, R.id.txtPrice, "3");
+        tap(line, R.id.butSave);
+        back(list);
+        list.getExpandableListView().collapseGroup(0);
+        row(list.getExpandableListView(), 1).findViewById(R.id.butPayment).performClick();
+        tap(follow(list), R.id.butSave);
+
+        Object[][] searches = {
+                {R.id.txtName, R.id.butGoName, "an", "Ann "},
+                {R.id.txtPhoneEmail, R.id.butGoPhone, "777", "Bob 777"},
+                {R.id.txtPhoneEmail, R.id.butGoPhone, "ANN@", "Ann "},
+                {R.id.txtCommodity, R.id.butGoComm, "jam", "Bob 777"},
+                {0, R.id.butUnpaid, "", "Ann "},
+                {0, R.id.butUndlvd, "", "Ann "}};
+        for (Object[] search : searches) {
+            back(list);
+            tap(list, R.id.butSearch);
+            SearchActivity form = follow(list);
+            if ((Integer) search[0] != 0) type(form, (Integer) search[0], (String) search[2]);
+            tap(form, (Integer) search[1]);
+            assertTrue(form.isFinishing());
+            back(list);
+            assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+            assertEquals(search[3], text(row(list.getExpandableListView(), 0).findViewById(R.id.lblNamePhoNo)));
+        }
+        assertEquals(Localer.getInstance().strByKey("notalldelvd"), text(list, R.id.lblSearCri));
+
+        // Today to today takes in both bills, made earlier today.
+        tap(list, R.id.butSearch);
+        SearchActivity form = follow(list);
+        tap(form, R.id.butByDates);
+        SearchDatesActivity dates = follow(form);
+        DatePicker from = dates.findViewById(R.id.dateFromPicker);
+        DatePicker to = dates.findViewById(R.id.dateToPicker);
+        from.updateDate(to.getYear(), to.getMonth(), to.getDayOfMonth());
+        tap(dates, R.id.butGoDates);
+        assertTrue(back(form).isFinishing());
+        back(list);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
     }
 }

@@ -164,6 +164,17 @@ public class FormatHelper {
 		return calendar.getTimeInMillis();
 	}
 
+	/**
+	 * The first millisecond of the day, for date ranges that cover whole days. month is
+	 * zero-based, as in getTime.
+	 */
+	public static long getDayStart(int year, int month, int day) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month, day);
+		return calendar.getTimeInMillis();
+	}
+
 	public static long getTime(int year, int month, int day, int hour,
 			int minute) {
 		Calendar calendar = Calendar.getInstance();
