@@ -234,7 +234,7 @@ public class PurchaseActivity extends BaseActivity {
 			butDelete.setVisibility(View.GONE);
 
 			//default tax rate for new records
-	    	double tr = SettingsDBStore.getInstance(getApplicationContext()).getSettings().getTaxRateS();
+	    	double tr = SettingsDBStore.getInstance(getApplicationContext()).getSettings().getTaxRateP();
 	    	txtTaxRate.setText(tr==0? "" : FormatHelper.QUANTITY_4_CAL.format(tr));
 	    	
 	    } else {

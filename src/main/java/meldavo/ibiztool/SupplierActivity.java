@@ -356,6 +356,7 @@ public class SupplierActivity extends BaseActivity {
 				lblMemoVal.setTextColor(Color.rgb(128, 128, 128));
 			} else {
 				lblMemoVal.setText(SUPPLIER.getMemo());
+				lblMemoVal.setTextColor(Color.rgb(0, 0, 0));
 			}
 
 			imgMemo.setOnClickListener(new View.OnClickListener() {

@@ -471,8 +471,8 @@ public class PurchaseDBStore extends DBBaseStore {
             pdt_c.moveToFirst();
             commId = pdt_c.getInt(pdt_c.getColumnIndex("id"));
             // The commodity's sprice is copied into a new Purchase row below.
-            sprice = pdt_c.getInt(pdt_c.getColumnIndex("sprice"));
-            double inventory = pdt_c.getInt(pdt_c.getColumnIndex("inventory"));
+            sprice = pdt_c.getDouble(pdt_c.getColumnIndex("sprice"));
+            double inventory = pdt_c.getDouble(pdt_c.getColumnIndex("inventory"));
             pdt_c.close();
 
             double deli_old = 0;
@@ -636,13 +636,13 @@ public class PurchaseDBStore extends DBBaseStore {
             c.moveToFirst();
             if (type == 1) {
                 values.put("sell",
-                        c.getFloat(c.getColumnIndex("sell")) + amount);
+                        c.getDouble(c.getColumnIndex("sell")) + amount);
             } else if (type == 2) {
                 values.put("purchase",
-                        c.getFloat(c.getColumnIndex("purchase")) + amount);
+                        c.getDouble(c.getColumnIndex("purchase")) + amount);
             } else if (type == 3) {
                 values.put("cost",
-                        c.getFloat(c.getColumnIndex("cost")) + amount);
+                        c.getDouble(c.getColumnIndex("cost")) + amount);
             }
             db.update("Total ", values,
                     YEAR_AND_MONTH,
