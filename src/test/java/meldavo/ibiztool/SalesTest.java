@@ -316,7 +316,8 @@ public class SalesTest extends AppTest {
     @Test
     public void receiptAndInvoiceAreShownAndEmailed() throws Exception {
         ListSellActivity list = newBill("Ann", "555-1234");
-        sellLine(list, 0, "Tea", "2.50", "2", "");
+        sellLine(list, 0, "Tea", "2.50", "1", "5");
+        sellLine(list, 0, "Tea", "2.50", "1", "5");
         CustomerActivity bill = openBill(list);
         type(bill, R.id.txtEmailAddr, "ann@example.com");
         int[][] buttons = {{R.id.butPrtRec, R.id.butEmailRec}, {R.id.butPrtInv, R.id.butEmailInv}};
@@ -325,7 +326,9 @@ public class SalesTest extends AppTest {
             ReportViewActivity view = follow(bill);
             String html = shadowOf((WebView) view.findViewById(R.id.webRpt)).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("<td>Tea</td>"));
-            assertTrue(html.contains("5.00"));
+            // tax of each line rounded, then added: 0.13 + 0.13
+            assertTrue(html.contains(">0.26<"));
+            assertTrue(html.contains(">5.26<"));
 
             tap(bill, pair[1]);
             Intent send = shadowOf(bill).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -56,9 +56,9 @@ public class PurcSumRpt extends Report
 			// The amount and tax columns are added up separately, so the total row can show each
 			// of them and their sum.
 			total = total.add(new BigDecimal(comm.getAmount()));
-			total.setScale(2, BigDecimal.ROUND_HALF_UP);
+			total = total.setScale(2, BigDecimal.ROUND_HALF_UP);
 			taxtotal = taxtotal.add(new BigDecimal(comm.getTax()));
-			taxtotal.setScale(2, BigDecimal.ROUND_HALF_UP);
+			taxtotal = taxtotal.setScale(2, BigDecimal.ROUND_HALF_UP);
 		}
 
 		// i continues from the commodity rows, so the stripe alternation carries into the total

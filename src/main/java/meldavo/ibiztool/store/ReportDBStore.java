@@ -233,9 +233,9 @@ public class ReportDBStore extends DBBaseStore {
 			Total total = new Total();
 			total.setYear(cursor.getInt(cursor.getColumnIndex("year")));
 			total.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
-			total.setSell(cursor.getInt(cursor.getColumnIndex("sell")));
-			total.setPurchase(cursor.getInt(cursor.getColumnIndex("purchase")));
-			total.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+			total.setSell(cursor.getDouble(cursor.getColumnIndex("sell")));
+			total.setPurchase(cursor.getDouble(cursor.getColumnIndex("purchase")));
+			total.setCost(cursor.getDouble(cursor.getColumnIndex("cost")));
 			if (total.getYear() <= toYear
 					&& total.getYear() >= fromYear) {
 				if (total.getYear() == toYear
@@ -356,16 +356,16 @@ public class ReportDBStore extends DBBaseStore {
 				double q = cursor.getDouble(cursor.getColumnIndex("quantity"));
 				double p = cursor.getDouble(cursor.getColumnIndex("price"));
 				double tr  =cursor.getDouble(cursor.getColumnIndex("taxRate"));
-				// new BigDecimal(double) takes the exact binary value of q, so the sums carry the
-				// double's full expansion until doubleValue() is called.
+				// new BigDecimal(double) takes the exact binary value of q; each running sum is
+				// rounded to cents as it grows.
 				quantity = quantity.add(new BigDecimal(q));
-				quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
+				quantity = quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
 				amount = amount.add(new BigDecimal(p * q));
-				amount.setScale(2, BigDecimal.ROUND_HALF_UP);
+				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 				// taxRate is a percentage, so the tax for a line is taxRate / 100 × price ×
 				// quantity. For example, 13 on 9.99 gives 1.2987.
 				tax = tax.add(new BigDecimal(tr / 100.0 * (p * q)));
-				tax.setScale(2, BigDecimal.ROUND_HALF_UP);
+				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			comm.setTax(tax.doubleValue());
 			comm.setQuantity(quantity.doubleValue());
@@ -406,11 +406,11 @@ public class ReportDBStore extends DBBaseStore {
 				double p = cursor.getDouble(cursor.getColumnIndex("price"));
 				double tr = cursor.getDouble(cursor.getColumnIndex("taxRate"));
 				quantity = quantity.add(new BigDecimal(q));
-				quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
+				quantity = quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
 				amount = amount.add(new BigDecimal(p * q));
-				amount.setScale(2, BigDecimal.ROUND_HALF_UP);
+				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 				tax = tax.add(new BigDecimal(tr / 100.0 * (p * q)));
-				tax.setScale(2, BigDecimal.ROUND_HALF_UP);
+				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			comm.setTax(tax.doubleValue());
 			comm.setQuantity(quantity.doubleValue());
