@@ -29,6 +29,7 @@ import meldavo.ibiztool.store.PurchaseDBStore;
 import meldavo.ibiztool.store.ReportDBStore;
 import meldavo.ibiztool.store.SellDBStore;
 import meldavo.ibiztool.store.SettingsDBStore;
+import meldavo.ibiztool.utility.FormatHelper;
 import meldavo.ibiztool.utility.SearchHelper;
 
 /**
@@ -44,6 +45,9 @@ public abstract class AppTest {
     public void dropSingletons() throws Exception {
         // The framework's clock (date pickers) starts at 1970: set it to the JDK's, which the app reads.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // A new process builds grouped number formats.
+        FormatHelper.IS_GROUPING = true;
+        FormatHelper.resetGrouping();
         Class<?>[] singletons = {SellDBStore.class, PurchaseDBStore.class, CommodityDBStore.class,
                 GlobalDBStore.class, SettingsDBStore.class, GraphDBStore.class, ReportDBStore.class,
                 SearchHelper.class};
@@ -116,9 +120,9 @@ public abstract class AppTest {
     protected String answer(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
+        ShadowAlertDialog.reset();
         dialog.getButton(button).performClick();
         idle();
-        ShadowAlertDialog.reset();
         return message;
     }
 

@@ -194,6 +194,7 @@ public class GlobalDBStore extends DBBaseStore {
         // Grouping is on only when numericFomat is exactly 1, which is also the default written
         // above.
         FormatHelper.IS_GROUPING = settings.getNumericFomat() == 1;
+        FormatHelper.resetGrouping();
 
         // Get all top 1000 customers
         selectQuery = "SELECT * FROM Customer "
