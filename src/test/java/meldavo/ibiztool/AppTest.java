@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,9 +20,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import meldavo.ibiztool.model.Total;
 import meldavo.ibiztool.store.CommodityDBStore;
 import meldavo.ibiztool.store.GlobalDBStore;
 import meldavo.ibiztool.store.GraphDBStore;
@@ -30,6 +33,7 @@ import meldavo.ibiztool.store.ReportDBStore;
 import meldavo.ibiztool.store.SellDBStore;
 import meldavo.ibiztool.store.SettingsDBStore;
 import meldavo.ibiztool.utility.FormatHelper;
+import meldavo.ibiztool.utility.Item4Search;
 import meldavo.ibiztool.utility.SearchHelper;
 
 /**
@@ -124,6 +128,23 @@ public abstract class AppTest {
         dialog.getButton(button).performClick();
         idle();
         return message;
+    }
+
+    /** The month totals up to this month, as the home screen's chart reads them. */
+    protected ArrayList<Total> months() {
+        return GraphDBStore.getInstance(RuntimeEnvironment.getApplication()).getPerfChartData();
+    }
+
+    protected Total month() {
+        return months().get(months().size() - 1);
+    }
+
+    /** An account's balance as the account screens show it. */
+    protected double account(String name) {
+        for (Item4Search acc : SettingsDBStore.getInstance(null).getAccounts()) {
+            if (acc.getValue().equals(name)) return acc.getInStock();
+        }
+        throw new AssertionError(name);
     }
 
     /** The row view at a position of an expandable list as it is laid out now. */

@@ -12,17 +12,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import meldavo.ibiztool.model.Commodity;
 import meldavo.ibiztool.model.Customer;
 import meldavo.ibiztool.model.Purchase;
 import meldavo.ibiztool.model.Sell;
 import meldavo.ibiztool.model.Supplier;
-import meldavo.ibiztool.model.Total;
 import meldavo.ibiztool.store.CommodityDBStore;
 import meldavo.ibiztool.store.GlobalDBStore;
-import meldavo.ibiztool.store.GraphDBStore;
 import meldavo.ibiztool.store.PurchaseDBStore;
 import meldavo.ibiztool.store.SellDBStore;
 import meldavo.ibiztool.utility.Item4Search;
@@ -179,9 +176,8 @@ public class InventoryTest extends AppTest {
         assertEquals(0, SellDBStore.getInstance(null).getAllCustomers().get(0).getBalance(), 0.001);
         PurchaseDBStore.getInstance(null).loadSuppliers();
         assertEquals(0, PurchaseDBStore.getInstance(null).getAllSuppliers().get(0).getBalance(), 0.001);
-        ArrayList<Total> months = GraphDBStore.getInstance(RuntimeEnvironment.getApplication()).getPerfChartData();
-        assertEquals(0, months.get(months.size() - 1).getSell(), 0.001);
-        assertEquals(0, months.get(months.size() - 1).getPurchase(), 0.001);
+        assertEquals(0, month().getSell(), 0.001);
+        assertEquals(0, month().getPurchase(), 0.001);
 
         back(list);
         row(list.getExpandableListView(), 0).findViewById(R.id.lblItemName).performClick();

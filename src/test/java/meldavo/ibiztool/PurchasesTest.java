@@ -15,18 +15,14 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import meldavo.ibiztool.model.Commodity;
 import meldavo.ibiztool.model.Settings;
 import meldavo.ibiztool.model.Supplier;
-import meldavo.ibiztool.model.Total;
 import meldavo.ibiztool.store.CommodityDBStore;
 import meldavo.ibiztool.store.GlobalDBStore;
-import meldavo.ibiztool.store.GraphDBStore;
 import meldavo.ibiztool.store.PurchaseDBStore;
 import meldavo.ibiztool.store.SettingsDBStore;
 import meldavo.ibiztool.utility.FormatHelper;
@@ -73,20 +69,8 @@ public class PurchasesTest extends AppTest {
         throw new AssertionError(comm);
     }
 
-    private ArrayList<Total> months() {
-        return GraphDBStore.getInstance(RuntimeEnvironment.getApplication()).getPerfChartData();
-    }
 
-    private Total month() {
-        return months().get(months().size() - 1);
-    }
 
-    private double account(String name) {
-        for (Item4Search acc : SettingsDBStore.getInstance(null).getAccounts()) {
-            if (acc.getValue().equals(name)) return acc.getInStock();
-        }
-        throw new AssertionError(name);
-    }
 
     @Test
     public void listShowsSuppliersNewestFirstFiftyAPage() throws Exception {

@@ -22,18 +22,14 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import meldavo.ibiztool.model.Commodity;
 import meldavo.ibiztool.model.Customer;
-import meldavo.ibiztool.model.Total;
 import meldavo.ibiztool.store.CommodityDBStore;
 import meldavo.ibiztool.store.GlobalDBStore;
-import meldavo.ibiztool.store.GraphDBStore;
 import meldavo.ibiztool.store.SellDBStore;
 import meldavo.ibiztool.store.SettingsDBStore;
 import meldavo.ibiztool.utility.FormatHelper;
@@ -80,10 +76,6 @@ public class SalesTest extends AppTest {
         throw new AssertionError(comm);
     }
 
-    private Total month() {
-        ArrayList<Total> totals = GraphDBStore.getInstance(RuntimeEnvironment.getApplication()).getPerfChartData();
-        return totals.get(totals.size() - 1);
-    }
 
     private Bitmap paymentButton(View group) {
         ImageButton pay = group.findViewById(R.id.butPayment);
@@ -257,12 +249,6 @@ public class SalesTest extends AppTest {
         return follow(list);
     }
 
-    private double account(String name) {
-        for (Item4Search acc : SettingsDBStore.getInstance(null).getAccounts()) {
-            if (acc.getValue().equals(name)) return acc.getInStock();
-        }
-        throw new AssertionError(name);
-    }
 
     @Test
     public void receivingAPaymentMovesBalanceAndAccountAndIsLogged() throws Exception {
@@ -308,9 +294,8 @@ public class SalesTest extends AppTest {
         assertEquals(-3, account("Bank"), 0.001);
         assertEquals(0, month().getCost(), 0.001);
         assertEquals(0, month().getSell(), 0.001);
-        Total yearAgo = GraphDBStore.getInstance(RuntimeEnvironment.getApplication()).getPerfChartData().get(0);
-        assertEquals(3, yearAgo.getCost(), 0.001);
-        assertEquals(10, yearAgo.getSell(), 0.001);
+        assertEquals(3, months().get(0).getCost(), 0.001);
+        assertEquals(10, months().get(0).getSell(), 0.001);
     }
 
     @Test
