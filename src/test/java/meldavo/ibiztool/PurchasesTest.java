@@ -191,10 +191,20 @@ public class PurchasesTest extends AppTest {
 
     @Test
     public void supplierOfAnEarlierDayOffersANewDeal() throws Exception {
-        ListPurchaseActivity list = newSupplier("Acme", "555");
-        Supplier old = supplier(0);
-        PurchaseDBStore.getInstance(null).updateMemo("", 0, old.getCreated() - 2 * FormatHelper.ONE_DAY_MILL_SEC, old, "Cash");
+        ListPurchaseActivity list = tile(R.id.purchaseBut);
+        tap(list, R.id.butAdd);
+        SupplierActivity supplier = follow(list);
+        type(supplier, R.id.txtName, "Acme");
+        type(supplier, R.id.txtPhoneNo, "555");
+        type(supplier, R.id.txtEmailAddr, "acme@example.com");
+        type(supplier, R.id.txtAddress, "2 Mill Rd");
+        DatePicker date = supplier.findViewById(R.id.datePicker);
+        date.updateDate(2024, 1, 29);
+        tap(supplier, R.id.butSave);
         back(list);
+        Supplier saved = supplier(0);
+        assertEquals("Feb 29, 2024", FormatHelper.YYYY_M_D.format(saved.getCreated()));
+        assertEquals("acme@example.com 2 Mill Rd", saved.getEmailAddr() + " " + saved.getAddress());
         row(list.getExpandableListView(), 0).findViewById(R.id.butAddComm).performClick();
         assertEquals(Localer.getInstance().strByKey("dealnottoday"), answer(BUTTON_NEUTRAL));
         PurchaseActivity line = follow(list);

@@ -209,10 +209,16 @@ public class SalesTest extends AppTest {
 
     @Test
     public void billOfAnEarlierDayOffersANewDeal() throws Exception {
-        ListSellActivity list = newBill("Ann", "555-1234");
-        Customer old = bill(0);
-        SellDBStore.getInstance(null).updateMemo("", 0, old.getCreated() - 2 * FormatHelper.ONE_DAY_MILL_SEC, old, "Cash");
+        ListSellActivity list = tile(R.id.sellBut);
+        tap(list, R.id.butAdd);
+        CustomerActivity bill = follow(list);
+        type(bill, R.id.txtName, "Ann");
+        type(bill, R.id.txtPhoneNo, "555-1234");
+        DatePicker date = bill.findViewById(R.id.datePicker);
+        date.updateDate(2024, 1, 29);
+        tap(bill, R.id.butSave);
         back(list);
+        assertEquals("Feb 29, 2024", FormatHelper.YYYY_M_D.format(bill(0).getCreated()));
         row(list.getExpandableListView(), 0).findViewById(R.id.butAddComm).performClick();
         assertEquals(Localer.getInstance().strByKey("dealnottoday"), answer(BUTTON_NEUTRAL));
         SellActivity line = follow(list);
