@@ -1,6 +1,7 @@
 package meldavo.ibiztool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.DatePicker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -97,11 +99,17 @@ public class ReportsTest extends AppTest {
 
     /** From the Reports tile: today to today, "show", then a report's button. */
     private String report(int button) throws Exception {
+        return report(button, Calendar.getInstance());
+    }
+
+    /** From the Reports tile: day to day, "show", then a report's button. */
+    private String report(int button, Calendar day) throws Exception {
         books();
         ReportActivity reports = tile(R.id.reportsBut);
-        DatePicker from = reports.findViewById(R.id.dateFromPicker);
-        DatePicker to = reports.findViewById(R.id.dateToPicker);
-        from.updateDate(to.getYear(), to.getMonth(), to.getDayOfMonth());
+        for (int picker : new int[] {R.id.dateFromPicker, R.id.dateToPicker}) {
+            ((DatePicker) reports.findViewById(picker)).updateDate(
+                    day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        }
         tap(reports, button);
         ReportViewActivity view = follow(reports);
         return shadowOf((WebView) view.findViewById(R.id.webRpt)).getLastLoadDataWithBaseURL().data;
@@ -149,6 +157,13 @@ public class ReportsTest extends AppTest {
     @Test
     public void marginShowsTheMonthsSellPurchaseCostAndMargin() throws Exception {
         has(report(R.id.butMargin), "15.75", "5.26", "21.50", "-11.01");
+    }
+
+    @Test
+    public void marginEndingOnAMonthsLastDayLeavesOutTheNextMonth() throws Exception {
+        Calendar lastMonthsEnd = Calendar.getInstance();
+        lastMonthsEnd.set(Calendar.DAY_OF_MONTH, 0);
+        assertFalse(report(R.id.butMargin, lastMonthsEnd).contains(">15.75<"));
     }
 
     @Test

@@ -214,13 +214,13 @@ public class ReportDBStore extends DBBaseStore {
 
 	/**
 	 * The Total table is read in full and filtered by year and month in Java. The bounds come from
-	 * d1 and from d2, which is one day past the end date. Both boundary months are kept, and when
+	 * d1 and from the end date itself. Both boundary months are kept, and when
 	 * both ends fall in the same year, both month checks apply.
 	 */
 	public ArrayList<Total> getMarginMonSumData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1];
 		int fromYear = FormatHelper.getYear4Time(d1);
 		int fromMonth = FormatHelper.getMonth4Time(d1);
 		int toYear = FormatHelper.getYear4Time(d2);
