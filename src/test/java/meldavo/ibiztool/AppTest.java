@@ -147,6 +147,14 @@ public abstract class AppTest {
         throw new AssertionError(name);
     }
 
+    /** A commodity of the Food category as the commodity fields suggest it. */
+    protected Item4Search commodity(String name) {
+        for (Item4Search item : GlobalDBStore.getInstance(null).getCommodities4Cate("Food")) {
+            if (item.getValue().equals(name)) return item;
+        }
+        throw new AssertionError(name);
+    }
+
     /** The row view at a position of an expandable list as it is laid out now. */
     protected View row(ExpandableListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

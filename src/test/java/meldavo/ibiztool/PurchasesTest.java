@@ -26,7 +26,6 @@ import meldavo.ibiztool.store.GlobalDBStore;
 import meldavo.ibiztool.store.PurchaseDBStore;
 import meldavo.ibiztool.store.SettingsDBStore;
 import meldavo.ibiztool.utility.FormatHelper;
-import meldavo.ibiztool.utility.Item4Search;
 
 public class PurchasesTest extends AppTest {
 
@@ -60,13 +59,6 @@ public class PurchasesTest extends AppTest {
     private Supplier supplier(int i) {
         PurchaseDBStore.getInstance(null).loadSuppliers();
         return PurchaseDBStore.getInstance(null).getAllSuppliers().get(i);
-    }
-
-    private Item4Search commodity(String comm) {
-        for (Item4Search item : GlobalDBStore.getInstance(null).getCommodities4Cate("Food")) {
-            if (item.getValue().equals(comm)) return item;
-        }
-        throw new AssertionError(comm);
     }
 
 

@@ -33,7 +33,6 @@ import meldavo.ibiztool.store.GlobalDBStore;
 import meldavo.ibiztool.store.SellDBStore;
 import meldavo.ibiztool.store.SettingsDBStore;
 import meldavo.ibiztool.utility.FormatHelper;
-import meldavo.ibiztool.utility.Item4Search;
 
 public class SalesTest extends AppTest {
 
@@ -69,12 +68,6 @@ public class SalesTest extends AppTest {
         return SellDBStore.getInstance(null).getAllCustomers().get(i);
     }
 
-    private double stock(String comm) {
-        for (Item4Search item : GlobalDBStore.getInstance(null).getCommodities4Cate("Food")) {
-            if (item.getValue().equals(comm)) return item.getInStock();
-        }
-        throw new AssertionError(comm);
-    }
 
 
     private Bitmap paymentButton(View group) {
@@ -191,7 +184,7 @@ public class SalesTest extends AppTest {
         type(line, R.id.txtQuantity, "1");
         tap(line, R.id.butSave);
         back(list);
-        assertEquals(7, stock("Tea"), 0.001);
+        assertEquals(7, commodity("Tea").getInStock(), 0.001);
         assertEquals(5.25 + 2.63, bill(0).getBalance(), 0.001);
         assertEquals(7.5, month().getSell(), 0.001);
 
@@ -201,7 +194,7 @@ public class SalesTest extends AppTest {
         tap(edit, R.id.butDelete);
         answer(BUTTON_POSITIVE);
         back(list);
-        assertEquals(8, stock("Tea"), 0.001);
+        assertEquals(8, commodity("Tea").getInStock(), 0.001);
         assertEquals(5.25, bill(0).getBalance(), 0.001);
         assertEquals(5, month().getSell(), 0.001);
         assertEquals(1, bill(0).getSells().size());
