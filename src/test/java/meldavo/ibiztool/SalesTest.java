@@ -152,6 +152,17 @@ public class SalesTest extends AppTest {
         assertTrue(told[0]);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals(0, month().getCost(), 0.001);
+
+        // Namesakes, the newer one saved without a phone, are both suggested on the next start.
+        for (String phone : new String[] {"555-1234", null}) {
+            Customer ann = new Customer();
+            ann.setName("Ann");
+            ann.setPhoneNo(phone);
+            ann.setCreated(System.currentTimeMillis() + (phone == null ? 60000 : 0));
+            SellDBStore.getInstance(null).saveCustomer(ann);
+        }
+        home();
+        assertEquals(3, GlobalDBStore.getInstance(null).getCustomers4Search().size());
     }
 
     @Test

@@ -39,19 +39,19 @@ public class PerfChart extends ChartBox {
 		
 		// Draw legend
 		paint.setColor(SELL_COLOR);
-		canvas.drawRect(30 * W_SCALE, 37 * W_SCALE, 45 * W_SCALE, 52 * W_SCALE, paint);
+		canvas.drawRect(30 * W_SCALE, 37 * H_SCALE, 45 * W_SCALE, 52 * H_SCALE, paint);
 		paint.setColor(PURC_COLOR);
-		canvas.drawRect(120 * W_SCALE, 37 * W_SCALE, 135 * W_SCALE, 52 * W_SCALE, paint);
+		canvas.drawRect(120 * W_SCALE, 37 * H_SCALE, 135 * W_SCALE, 52 * H_SCALE, paint);
 		paint.setColor(COST_COLOR);
-		canvas.drawRect(250 * W_SCALE, 37 * W_SCALE, 265 * W_SCALE, 52 * W_SCALE, paint);
+		canvas.drawRect(250 * W_SCALE, 37 * H_SCALE, 265 * W_SCALE, 52 * H_SCALE, paint);
 		paint.setColor(MARG_P_COLOR);
-		canvas.drawRect(340 * W_SCALE, 37 * W_SCALE, 355 * W_SCALE, 52 * W_SCALE, paint);
+		canvas.drawRect(340 * W_SCALE, 37 * H_SCALE, 355 * W_SCALE, 52 * H_SCALE, paint);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(LBL_FONT_SIZE); paint.setTextAlign(Align.LEFT);
-		canvas.drawText(Localer.getInstance().strByKey("sell"), 48 * W_SCALE, 52 * W_SCALE, paint);
-		canvas.drawText(Localer.getInstance().strByKey("purchase"), 138 * W_SCALE, 52 * W_SCALE, paint);
-		canvas.drawText(Localer.getInstance().strByKey("cost"), 268 * W_SCALE, 52 * W_SCALE, paint);
-		canvas.drawText(Localer.getInstance().strByKey("margin"), 358 * W_SCALE, 52 * W_SCALE, paint);
+		canvas.drawText(Localer.getInstance().strByKey("sell"), 48 * W_SCALE, 52 * H_SCALE, paint);
+		canvas.drawText(Localer.getInstance().strByKey("purchase"), 138 * W_SCALE, 52 * H_SCALE, paint);
+		canvas.drawText(Localer.getInstance().strByKey("cost"), 268 * W_SCALE, 52 * H_SCALE, paint);
+		canvas.drawText(Localer.getInstance().strByKey("margin"), 358 * W_SCALE, 52 * H_SCALE, paint);
 		
 		// Data: the last 12 months at most
 		ArrayList<Total> totals = GraphDBStore.getInstance(context).getPerfChartData();
@@ -116,7 +116,8 @@ public class PerfChart extends ChartBox {
 				else paint.setColor(MARG_P_COLOR);
 				canvas.drawRect(start, HEIGHT - h * H_SCALE - 30, start + 8 * W_SCALE, HEIGHT - 30, paint);
 				paint.setColor(Color.WHITE); paint.setTextAlign(Align.CENTER);
-				canvas.drawText(String.valueOf(total.getMonth()), (30 * i + 86) * W_SCALE, HEIGHT - 10 / H_SCALE, paint);
+				// Like the bars' base 30 pixels up, the month sits 10 pixels up at any height.
+				canvas.drawText(String.valueOf(total.getMonth()), (30 * i + 86) * W_SCALE, HEIGHT - 10, paint);
 				i++;
 			}
 		}

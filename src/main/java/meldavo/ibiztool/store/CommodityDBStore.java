@@ -150,11 +150,13 @@ public class CommodityDBStore extends DBBaseStore {
             Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(rCustomer)});
             c.moveToFirst();
             long created = c.getLong(c.getColumnIndex("created"));
+            c.close();
             // The customer's balance drops by the taxed total, but updateTotal receives only the
             // pre-tax amount.
             db.execSQL("UPDATE Customer  SET balance = " + "balance - " + String.valueOf(total) + " WHERE id = " + String.valueOf(rCustomer));
             SellDBStore.getInstance(null).updateTotal(created, -amount, 1, db);
         }
+        cursor.close();
 
         selectQuery = "SELECT * FROM Purchase WHERE rCommodity = ? ";
         cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(rCommodity)});
@@ -171,11 +173,13 @@ public class CommodityDBStore extends DBBaseStore {
             Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(rSupplier)});
             c.moveToFirst();
             long created = c.getLong(c.getColumnIndex("created"));
+            c.close();
             db.execSQL("UPDATE Supplier  SET balance = " + "balance - " + String.valueOf(total) + " WHERE id = " + String.valueOf(rSupplier));
             // Unlike the Sell loop, the supplier's totals move by the taxed amount, so the two
             // reversals do not use the same base.
             PurchaseDBStore.getInstance(null).updateTotal(created, -(amount + tax), 2, db);
         }
+        cursor.close();
 
         // These deletes must stay after both loops, or the loops would find no rows to reverse.
         db.delete("Sell ", "rCommodity = ? ", new String[]{String.valueOf(rCommodity)});

@@ -280,10 +280,10 @@ public class GlobalDBStore extends DBBaseStore {
     public void addCust4Search(String name, String phoneNo, String emailAddr, String address) {
         // Requires loadAllData to have run first, since the list is null until then. Equality is
         // name plus phone number, both ignoring case, so one name with two phone numbers gives two
-        // entries.
+        // entries. A missing phone number matches only another missing one.
         for (final Cust4Search cust : customers4Search) {
             if (cust.getName().equalsIgnoreCase(name)
-                    && cust.getPhoneNo().equalsIgnoreCase(phoneNo)) {
+                    && String.valueOf(cust.getPhoneNo()).equalsIgnoreCase(String.valueOf(phoneNo))) {
                 return;
             }
         }
@@ -302,7 +302,7 @@ public class GlobalDBStore extends DBBaseStore {
     public void addSupp4Search(String name, String phoneNo, String emailAddr, String address) {
         for (final Cust4Search cust : suppliers4Search) {
             if (cust.getName().equalsIgnoreCase(name)
-                    && cust.getPhoneNo().equalsIgnoreCase(phoneNo)) {
+                    && String.valueOf(cust.getPhoneNo()).equalsIgnoreCase(String.valueOf(phoneNo))) {
                 return;
             }
         }

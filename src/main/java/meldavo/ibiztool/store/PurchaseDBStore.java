@@ -391,6 +391,7 @@ public class PurchaseDBStore extends DBBaseStore {
                     "phoneNo = ? ",
                     new String[]{"4/" + supplier.getId()});
         }
+        c.close();
     }
 
     /*
@@ -409,6 +410,7 @@ public class PurchaseDBStore extends DBBaseStore {
             c.moveToFirst();
             p = c.getDouble(c.getColumnIndex("price")); // 上次存在单价
         }
+        c.close();
         return p;
     }
 
@@ -650,6 +652,7 @@ public class PurchaseDBStore extends DBBaseStore {
                             String.valueOf(month)}
             );
         }
+        c.close();
     }
 
     /**

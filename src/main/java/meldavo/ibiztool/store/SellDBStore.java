@@ -318,6 +318,7 @@ public class SellDBStore extends DBBaseStore {
             db.update("Cost ", values, "phoneNo = ? ",
                     new String[]{"3/" + customer.getId()});
         }
+        cursor.close();
     }
 
     public double lastPrice2Cust(String name, String phone, String comm) {
@@ -334,6 +335,7 @@ public class SellDBStore extends DBBaseStore {
             cursor.moveToFirst();
             price = cursor.getDouble(cursor.getColumnIndex("price"));
         }
+        cursor.close();
         return price;
     }
 
@@ -520,6 +522,7 @@ public class SellDBStore extends DBBaseStore {
             db.update("Total ", values, YEAR_AND_MONTH,
                     new String[]{String.valueOf(year), String.valueOf(month)});
         }
+        cursor.close();
     }
 
     /**

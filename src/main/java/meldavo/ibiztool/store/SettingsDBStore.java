@@ -45,6 +45,7 @@ public class SettingsDBStore extends DBBaseStore {
 		values.put("businessName", settings.getBusinessName());
 		values.put("numericFomat", settings.getNumericFomat());
 		values.put("config", settings.getConfig());
+		values.put("emailAddr", settings.getEmailAddr());
 		values.put("invTotalDays", settings.getInvTotalDays());
 		values.put("invoiceNo", settings.getInvoiceNo());
 		values.put("lastSaved", 0);
@@ -179,7 +180,8 @@ public class SettingsDBStore extends DBBaseStore {
 	}
 
 	public void deleteAccount(String account) {
-		String configs[] = settings.getConfig().split("::");
+		// The limit keeps the empty prefix of "::", and a missing config counts as empty.
+		String configs[] = (settings.getConfig() == null ? "" : settings.getConfig()).split("::", -1);
 		StringBuffer accounts = new StringBuffer();
 		ArrayList<Item4Search> accs = getAccounts();
 		// Counts kept entries only, so no leading "~" appears when the first account is removed.

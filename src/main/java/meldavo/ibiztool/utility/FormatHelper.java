@@ -181,21 +181,19 @@ public class FormatHelper {
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
-		// HOUR is the 12-hour field, so the current AM/PM half is kept. Seconds and milliseconds
-		// come from now.
-		calendar.set(Calendar.HOUR, hour);
+		// hour is taken on the 24-hour clock. Seconds and milliseconds come from now.
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
 		return calendar.getTimeInMillis();
 	}
 
 	/**
-	 * HOUR 0 is the start of the current AM or PM half, so an afternoon call gives noon tomorrow.
-	 * Milliseconds are not cleared.
+	 * The midnight that starts tomorrow. Milliseconds are not cleared.
 	 */
 	public static long getTomorrowTime() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		return calendar.getTimeInMillis();
