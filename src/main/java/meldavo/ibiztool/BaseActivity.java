@@ -32,6 +32,11 @@ import meldavo.ibiztool.utility.Item4Search;
 @SuppressLint("NewApi") public class BaseActivity extends Activity {
 
 	private AdView adView;
+
+	/**
+	 * The manifest's FileProvider, which hands files of the app's files folder to the mail app.
+	 */
+	protected static final String FILES_AUTHORITY = "meldavo.ibiztool.files";
 	
 	private int screenWidth = 0;
 	private int screenHeight = 0;
@@ -140,13 +145,11 @@ import meldavo.ibiztool.utility.Item4Search;
 	
 	/**
 	 * Writes to "<name>.html" in private app storage and replaces any earlier file. An IOException
-	 * is ignored.
+	 * is ignored; the file is closed either way.
 	 */
 	protected void writeToFile(String data, String name) {
-		try {
-			OutputStreamWriter osw = new OutputStreamWriter(openFileOutput(name + ".html", Context.MODE_PRIVATE));
+		try (OutputStreamWriter osw = new OutputStreamWriter(openFileOutput(name + ".html", Context.MODE_PRIVATE))) {
 			osw.write(data);
-			osw.close();
 		} catch (IOException e) {
 		}
 	}
@@ -167,20 +170,20 @@ import meldavo.ibiztool.utility.Item4Search;
 	}
 	
 	/**
-	 * super is reached only once attachAdView has set adView.
+	 * super is always reached, also by a screen that closes before attachAdView has set adView.
 	 */
 	@Override
 	 public void onPause() { 
 	 if (adView != null) { 
 	 adView.pause(); 
-	 super.onPause(); 
 	 } 
+	 super.onPause(); 
 	}
 
 	@Override 
 	public void onResume() { 
-	 if (adView != null) { 
 	 super.onResume(); 
+	 if (adView != null) { 
 	 adView.resume(); 
 	 } 
 	}
@@ -189,7 +192,7 @@ import meldavo.ibiztool.utility.Item4Search;
 	public void onDestroy() { 
 	 if (adView != null) { 
 	 adView.destroy(); 
-	 super.onDestroy(); 
 	 } 
+	 super.onDestroy(); 
 	}
 }

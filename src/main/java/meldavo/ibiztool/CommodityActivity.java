@@ -37,6 +37,11 @@ public class CommodityActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Brought back after its process was killed, the screen has no commodity and closes.
+		if (COMMODITY == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.item_inv);
 		
 		RelativeLayout rootLayout=(RelativeLayout) findViewById(R.id.rootLayout);

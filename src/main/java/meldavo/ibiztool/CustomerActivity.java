@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Patterns;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,6 +77,7 @@ public class CustomerActivity extends BaseActivity {
 	RelativeLayout  boxIncMemo;
 	private ArrayList<Cust4Search> customers4Search;
 	private boolean inclMemo;
+	private boolean fieldsLoaded;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,17 +228,25 @@ public class CustomerActivity extends BaseActivity {
 	@Override
     protected void onStart() {
 		
-		// Runs again when returning from the memo or report screens, so the fields reload from
-		// CUSTOMER. Edits were saved before leaving, so none are lost.
+		// Runs again when returning from the memo, report or call screens, so the labels reload
+		// from CUSTOMER. The fields are filled on the first start only, so no typed edit is lost.
 		super.onStart();
+		// Brought back after its process was killed, the screen has no customer and closes.
+		if (CUSTOMER == null) {
+			finish();
+			return;
+		}
 		
-		// inclMemo is only ever false here, so every start unticks the checkbox.
-		chkInclMemo.setChecked(inclMemo);
-		
-		txtName.setText(CUSTOMER.getName());
-		txtPhoneNo.setText(CUSTOMER.getPhoneNo());
-		txtEmailAddr.setText(CUSTOMER.getEmailAddr());
-		txtAddress.setText(CUSTOMER.getAddress());
+		if (!fieldsLoaded) {
+			// inclMemo is only ever false here, so the checkbox starts unticked.
+			chkInclMemo.setChecked(inclMemo);
+			
+			txtName.setText(CUSTOMER.getName());
+			txtPhoneNo.setText(CUSTOMER.getPhoneNo());
+			txtEmailAddr.setText(CUSTOMER.getEmailAddr());
+			txtAddress.setText(CUSTOMER.getAddress());
+			fieldsLoaded = true;
+		}
 		
 		boxReceipt.setVisibility(View.GONE);
 		boxInvoice.setVisibility(View.GONE);
@@ -341,7 +351,6 @@ public class CustomerActivity extends BaseActivity {
 				// produced.
 				String filePath = getApplicationContext().getFilesDir().getAbsolutePath() + "/invoice.html";
 				File file = new File(filePath);
-				file.setReadable(true, false);
 				Settings settings = SettingsDBStore.getInstance(null).getSettings();
 				String subject = settings.getBusinessName()+" - "+Localer.getInstance().strByKey("invoice");
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -349,7 +358,9 @@ public class CustomerActivity extends BaseActivity {
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{CUSTOMER.getEmailAddr()});
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, Localer.getInstance().strByKey("thanks"));
-				intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+				// The file stays private: the mail app reads it through a content Uri granted to it.
+				intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, FILES_AUTHORITY, file));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Intent.createChooser(intent, "Email:"));			
 			}
 		}
@@ -380,7 +391,6 @@ public class CustomerActivity extends BaseActivity {
 				writeToFile(receiptHtml, "receipt");
 				String filePath = getApplicationContext().getFilesDir().getAbsolutePath() + "/receipt.html";
 				File file = new File(filePath);
-				file.setReadable(true, false);
 				Settings settings = SettingsDBStore.getInstance(null).getSettings();
 				String subject = settings.getBusinessName()+" - "+Localer.getInstance().strByKey("receipt");
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -388,7 +398,9 @@ public class CustomerActivity extends BaseActivity {
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{CUSTOMER.getEmailAddr()});
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, Localer.getInstance().strByKey("thanks"));
-				intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+				// The file stays private: the mail app reads it through a content Uri granted to it.
+				intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, FILES_AUTHORITY, file));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Intent.createChooser(intent, "Email:"));			
 			}
 		}
@@ -485,9 +497,10 @@ public class CustomerActivity extends BaseActivity {
 			CUSTOMER.setEmailAddr(txtEmailAddr.getText().toString().trim());
 			CUSTOMER.setAddress(txtAddress.getText().toString().trim());
 			
-			// The creation date is taken from the picker only on Save (canFwd true). The report
-			// and memo paths keep the stored date. DatePicker months start at 0 for January.
-			if (canFwd == true) {
+			// The creation date is taken from the picker only on Save (canFwd true) of a new
+			// customer, the only one that shows the picker. The report and memo paths keep the
+			// stored date. DatePicker months start at 0 for January.
+			if (canFwd == true && CUSTOMER.getId() == 0) {
 				long custMillis = FormatHelper.getTime(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 				CUSTOMER.setCreated(custMillis);
 			}

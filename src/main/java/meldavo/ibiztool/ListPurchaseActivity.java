@@ -198,6 +198,8 @@ public class ListPurchaseActivity extends ExpandableListActivity {
     	parents = PurchaseDBStore.getInstance(this.getApplicationContext()).getAllSuppliers();
     	// Group positions refer to the old page, so no group stays selected.
     	PurchaseDBStore.getInstance(this.getApplicationContext()).setCurrSection(-1);
+    	listView.collapseGroup(expandedGroup);
+    	expandedGroup = -1;
     	
     	setNaviBarTitle();
     	
@@ -453,9 +455,9 @@ public class ListPurchaseActivity extends ExpandableListActivity {
             	// The tax is the rate in percent of that rounded amount, rounded to cents on its
             	// own and then added. Example: 2.50 x 3 = 7.50, rate 8 gives 0.60, line total
             	// 8.10.
-            	BigDecimal amount = new BigDecimal(Double.parseDouble(p) * Double.parseDouble(q));
+            	BigDecimal amount = new BigDecimal(p).multiply(new BigDecimal(q));
             	amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
-            	BigDecimal tax = new BigDecimal(Double.parseDouble(tr) / 100.00 * amount.doubleValue());
+            	BigDecimal tax = new BigDecimal(tr).multiply(amount).movePointLeft(2);
             	tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
             	amount = amount.add(tax);
             	

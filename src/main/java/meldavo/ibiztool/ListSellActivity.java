@@ -223,6 +223,8 @@ public class ListSellActivity extends ExpandableListActivity {
 		// A page change leaves no group expanded, and the list scrolls back to the top of the new
 		// page.
 		SellDBStore.getInstance(getApplicationContext()).setCurrSection(-1);
+		listView.collapseGroup(expandedGroup);
+		expandedGroup = -1;
 
 		setNaviBarTitle();
 		listView.smoothScrollToPosition(0);
@@ -485,12 +487,10 @@ public class ListSellActivity extends ExpandableListActivity {
 				// Each line totals price times quantity plus tax at rate/100 of that amount; for
 				// example, 10 x 3 at 8 gives 30 + 2.4 = 32.4. Values go through the calculation
 				// formats before parsing, so they are rounded to those formats' precision.
-				BigDecimal amount = new BigDecimal(Double.parseDouble(p)
-						* Double.parseDouble(q));
+				BigDecimal amount = new BigDecimal(p).multiply(new BigDecimal(q));
 				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-				BigDecimal tax = new BigDecimal(Double.parseDouble(tr) / 100
-						* amount.doubleValue());
+				BigDecimal tax = new BigDecimal(tr).multiply(amount).movePointLeft(2);
 				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 
 				amount = amount.add(tax);

@@ -28,7 +28,7 @@ public class Localer {
 	 * The first call creates the instance and fills the dictionary. Later calls return the same
 	 * object and do not rebuild the map.
 	 */
-	public static Localer getInstance() {
+	public static synchronized Localer getInstance() {
 		if (instance == null) {
 			instance = new Localer();
 			// Each call to populateLblDict replaces lblDict with a new map, so it runs only here,

@@ -193,6 +193,8 @@ public class MainActivity extends BaseActivity {
         PerfChart.TTL_FONT_SIZE = FormatHelper.getPixles(this.getWindowManager(), 17);
         PerfChart.LBL_FONT_SIZE = FormatHelper.getPixles(this.getWindowManager(), 15);
         PerfChart.SCL_FONT_SIZE = FormatHelper.getPixles(this.getWindowManager(), 14);
+        // The chart of an earlier start gives way, so coming back shows one chart with fresh data.
+        parent.removeView(chart);
         chart = new PerfChart(this.getApplicationContext());
         parent.addView(chart);
     }

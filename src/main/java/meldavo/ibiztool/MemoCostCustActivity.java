@@ -1,5 +1,6 @@
 package meldavo.ibiztool;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -40,8 +41,10 @@ public class MemoCostCustActivity extends BaseActivity implements
     private Spinner spiAccount;
 
     private int selectedAcc;
+    private boolean fieldsLoaded;
     /**
-     * Callers must set this before starting the activity; onStart reads it with no null check.
+     * Callers must set this before starting the activity; onStart reads it with no null check, but
+     * for the closing of the screen when it was lost with the process.
      */
     public static Customer CUSTOMER;
 
@@ -82,9 +85,9 @@ public class MemoCostCustActivity extends BaseActivity implements
             public void onClick(View view) {
                 // Data is saved before finish, so the screen closes only after the balances are
                 // updated.
-                MemoCostCustActivity.this.persistData();
-
-                MemoCostCustActivity.this.finish();
+                if (MemoCostCustActivity.this.persistData()) {
+                    MemoCostCustActivity.this.finish();
+                }
             }
         });
         butAdd.setText(Localer.getInstance().strByKey("save"));
@@ -119,6 +122,11 @@ public class MemoCostCustActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        // Brought back after its process was killed, the screen has no customer and closes.
+        if (CUSTOMER == null) {
+            finish();
+            return;
+        }
 
         lblParent.setText(MemoCostCustActivity.CUSTOMER.getName());
         // getContactInfo() must not return null, since its length is read. An empty value shows a
@@ -130,10 +138,16 @@ public class MemoCostCustActivity extends BaseActivity implements
             lblContact.setTextColor(Color.LTGRAY);
 
         }
+        // The fields below are filled on the first start only, so what was typed or picked before a
+        // call or a switch to another app stays.
+        if (fieldsLoaded) {
+            return;
+        }
+        fieldsLoaded = true;
 
         txtCost = (EditText) findViewById(R.id.txtCost);
         // A zero cost shows as blank. On save, a blank field fails to parse and becomes 0 again,
-        // so an unedited value round-trips.
+        // so an unedited value round-trips; other text that fails is not saved.
         txtCost.setText(MemoCostCustActivity.CUSTOMER.getCost() == 0.0 ? ""
                 : FormatHelper.MONEY_4_CAL.format(MemoCostCustActivity.CUSTOMER
                         .getCost()));
@@ -207,18 +221,23 @@ public class MemoCostCustActivity extends BaseActivity implements
 
     }
 
-    private void persistData() {
+    private boolean persistData() {
 
         int day = this.datePicker.getDayOfMonth();
         int month = this.datePicker.getMonth();
         int year = this.datePicker.getYear();
 
-        // Text that fails to parse leaves the cost at 0, so no account is debited.
+        // A blank cost is 0, so no account is debited. Other text that fails to parse shows an
+        // alert and nothing is saved.
         double cost = 0;
         try {
             cost = Double.parseDouble(txtCost.getText().toString());
         } catch (Exception e) {
-
+            if (txtCost.getText().toString().trim().length() > 0) {
+                new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
+                        .setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+                return false;
+            }
         }
         Item4Search item = this.accounts4Search.get(selectedAcc);
         // The month goes to getTime exactly as DatePicker returns it, 0-based.
@@ -241,6 +260,7 @@ public class MemoCostCustActivity extends BaseActivity implements
         }
         // Update global data
         CustomerActivity.CUSTOMER = MemoCostCustActivity.CUSTOMER;
+        return true;
     }
 
     @Override

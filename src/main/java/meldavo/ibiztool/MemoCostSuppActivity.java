@@ -1,5 +1,6 @@
 package meldavo.ibiztool;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -41,6 +42,7 @@ public class MemoCostSuppActivity extends BaseActivity implements
 	private TextView lblParent,lblContact;
 	private ImageButton imgCall;
 	private int selectedAcc;
+	private boolean fieldsLoaded;
 	private String oldAccount;
 	private double oldCost;
 	Button butBack;
@@ -67,8 +69,9 @@ public class MemoCostSuppActivity extends BaseActivity implements
 		butSave.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				persistData();
-				finish();
+				if (persistData()) {
+					finish();
+				}
 			}
 		} );
 		butSave.setText(Localer.getInstance().strByKey("save"));
@@ -99,6 +102,11 @@ public class MemoCostSuppActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Brought back after its process was killed, the screen has no supplier and closes.
+		if (SUPPLIER == null) {
+			finish();
+			return;
+		}
 		lblParent.setText(SUPPLIER.getName());
 		if(SUPPLIER.getContactInfo().length() != 0) {
 			lblContact.setText(SUPPLIER.getContactInfo());
@@ -106,6 +114,12 @@ public class MemoCostSuppActivity extends BaseActivity implements
 			lblContact.setText(Localer.getInstance().strByKey("nocontinfo"));
 			lblContact.setTextColor(Color.LTGRAY);
 		}
+		// The fields below are filled on the first start only, so what was typed or picked before a
+		// call or a switch to another app stays.
+		if (fieldsLoaded) {
+			return;
+		}
+		fieldsLoaded = true;
 		
 		txtCost = (EditText) this.findViewById(R.id.txtCost);
 		// A zero cost shows as an empty field instead of "0".
@@ -161,7 +175,7 @@ public class MemoCostSuppActivity extends BaseActivity implements
 		}
 	}
 	
-	private void persistData() {
+	private boolean persistData() {
 		int day = datePicker.getDayOfMonth();
 		// This month is zero-based, as the DatePicker returns it.
 		int month = datePicker.getMonth();
@@ -169,10 +183,16 @@ public class MemoCostSuppActivity extends BaseActivity implements
 		
 		// AMT
 		double amt = 0;
-		// An empty or unparsable cost is saved as 0.
+		// An empty cost is saved as 0. Other text that does not parse shows an alert and nothing is
+		// saved.
 		try {
 			amt = Double.parseDouble(txtCost.getText().toString());
 		} catch(Exception e) {
+			if (txtCost.getText().toString().trim().length() > 0) {
+				new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
+						.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+				return false;
+			}
 		}
 		
 		// Account
@@ -195,6 +215,7 @@ public class MemoCostSuppActivity extends BaseActivity implements
 		
 		// The edited supplier is passed back to SupplierActivity through its static field.
 		SupplierActivity.SUPPLIER = SUPPLIER;
+		return true;
 	}
 	
 	private void makeCall() {

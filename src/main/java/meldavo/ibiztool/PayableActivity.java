@@ -1,5 +1,6 @@
 package meldavo.ibiztool;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,8 +30,8 @@ import meldavo.ibiztool.utility.Item4Search;
 
 public class PayableActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 	/**
-	 * Must be set before this activity starts, because the text watcher and onStart read it
-	 * without a null check.
+	 * Must be set before this activity starts, because the text watcher reads it without a null
+	 * check; onStart closes the screen when it is null after the process was killed.
 	 */
 	public static Supplier 		SUPPLIER;
 	
@@ -45,6 +46,7 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 	private ImageButton         imgCall;
 	private Spinner        		spiAccount;
 	private int					selectedAcc;
+	private boolean				fieldsLoaded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +68,9 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 		Button butSave = (Button) findViewById(R.id.butSave);
 		butSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				persistData();
-				
-				PayableActivity.this.finish();
+				if (persistData()) {
+					PayableActivity.this.finish();
+				}
 			}
 		});
 		butSave.setText(Localer.getInstance().strByKey("save"));
@@ -142,10 +144,15 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Brought back after its process was killed, the screen has no supplier and closes.
+		if (SUPPLIER == null) {
+			finish();
+			return;
+		}
 		
 		BigDecimal total = new BigDecimal("0");
-		// onStart runs every time the screen returns to view, so the totals and fields are rebuilt
-		// each time and any typed payment is replaced.
+		// onStart runs every time the screen returns to view, so the totals are rebuilt each time;
+		// the payment and the account are set on the first start only, so typed ones stay.
 		Iterator<Purchase> it = PayableActivity.SUPPLIER.getPurchases().iterator();
 		while (it.hasNext()) {
 			Purchase sell = it.next();
@@ -154,14 +161,13 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 			String p = FormatHelper.MONEY_4_CAL.format(sell.getPrice());
 			String q = FormatHelper.QUANTITY_4_CAL.format(sell.getQuantity());
 			String tr = FormatHelper.QUANTITY_4_CAL.format(sell.getTaxRate());
-			BigDecimal amount = new BigDecimal(Double.parseDouble(p) *
-					                           Double.parseDouble(q));
+			BigDecimal amount = new BigDecimal(p).multiply(new BigDecimal(q));
 			// Each line is rounded half-up to cents, and tax is taken from the rounded amount and
 			// rounded on its own. For example, 7.50 at rate 8 gives tax 0.60 and a line total of
 			// 8.10.
 			amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 			BigDecimal tax =
-				new BigDecimal((Double.parseDouble(tr)/100) * amount.doubleValue());
+				new BigDecimal(tr).multiply(amount).movePointLeft(2);
 			tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			amount = amount.add(tax);
 			total = total.add(amount);
@@ -179,10 +185,12 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 		if (Math.abs(balance) < 0.01)    balance = 0;
 		valAmount.setText(FormatHelper.MONEY_4_CAL.format(total.doubleValue()));
 		valBalance.setText(FormatHelper.MONEY_4_CAL.format(balance));
-		valNewBalance.setText("0.00");
-		// This triggers the text watcher, which overwrites the "0.00" above with balance minus the
-		// full balance.
-		txtPaying.setText(FormatHelper.MONEY_4_CAL.format(balance));
+		if (!fieldsLoaded) {
+			valNewBalance.setText("0.00");
+			// This triggers the text watcher, which overwrites the "0.00" above with balance minus
+			// the full balance.
+			txtPaying.setText(FormatHelper.MONEY_4_CAL.format(balance));
+		}
 
 		if (PayableActivity.SUPPLIER.getPhoneNo() != null && 
 				PayableActivity.SUPPLIER.getPhoneNo().length() > 0) {
@@ -195,14 +203,17 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 			imgCall.setVisibility(View.GONE);
 		}
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-		             R.drawable.spinner, getAccounts());
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spiAccount.setAdapter(adapter);
-		spiAccount.setOnItemSelectedListener(this);
-		// selectedAcc is a spinner position and is later used as an index into accounts4Search, so
-		// that list must be in the same order as getAccounts().
-		selectedAcc = 0;
+		if (!fieldsLoaded) {
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+			             R.drawable.spinner, getAccounts());
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spiAccount.setAdapter(adapter);
+			spiAccount.setOnItemSelectedListener(this);
+			// selectedAcc is a spinner position and is later used as an index into
+			// accounts4Search, so that list must be in the same order as getAccounts().
+			selectedAcc = 0;
+			fieldsLoaded = true;
+		}
 	}
 
 	@Override
@@ -215,13 +226,18 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 	public void onNothingSelected(AdapterView<?> arg0) {
 	}
 	
-	private void persistData() {
-		// Text that does not parse, such as "-" or ".", is saved as a payment of 0, which is still
-		// written and logged.
+	private boolean persistData() {
+		// A blank field is saved as a payment of 0. Text that does not parse, such as "-" or ".",
+		// shows an alert and writes nothing.
 		double payment = 0;
 		try {
 			payment = Double.parseDouble(txtPaying.getText().toString());
 		} catch (Exception e) {
+			if (txtPaying.getText().toString().trim().length() > 0) {
+				new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
+						.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+				return false;
+			}
 		}
 		PurchaseDBStore.getInstance(getApplicationContext()).updateBalance(payment, SUPPLIER);
 		Item4Search item = accounts4Search.get(selectedAcc);
@@ -232,6 +248,7 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 		GlobalDBStore.getInstance(getApplicationContext()).
 		                  logTransaction(item.getValue(), type, 
 		                		  SUPPLIER.getNamePhoneNo(), payment);
+		return true;
 	}
 	
 	private void makeCall() {

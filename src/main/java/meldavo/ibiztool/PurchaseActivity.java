@@ -36,7 +36,8 @@ import meldavo.ibiztool.utility.MyAutoCompleteTextView;
 public class PurchaseActivity extends BaseActivity {
 
 	/**
-	 * Both must be set before this activity starts, since onCreate and onStart read them directly.
+	 * Both must be set before this activity starts, since onCreate and onStart read them directly;
+	 * onCreate only closes the screen when they were lost with the process.
 	 * A Purchase with id 0 is treated as new.
 	 */
 	public static Purchase PURCHASE;
@@ -66,6 +67,11 @@ public class PurchaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Brought back after its process was killed, the screen has no supplier and closes.
+		if (SUPPLIER == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.item);
 
 		getResources();
@@ -398,7 +404,13 @@ public class PurchaseActivity extends BaseActivity {
 				txtPrice.setText("0");
 			}
 			
-			if (Double.parseDouble(txtPrice.getText().toString().trim()) < 0) {
+			// A price that is no number, such as a lone ".", gets the same alert as a negative one.
+			double price = -1;
+			try {
+				price = Double.parseDouble(txtPrice.getText().toString().trim());
+			} catch (NumberFormatException e) {
+			}
+			if (price < 0) {
 				showAlert(0, Localer.getInstance().strByKey("enterprice"));
 			} else if (txtQuantity.getText().toString().trim().length() == 0) {
 				showAlert(0, Localer.getInstance().strByKey("enterqty"));
@@ -407,7 +419,7 @@ public class PurchaseActivity extends BaseActivity {
 			} else {
 				PURCHASE.setCategory(txtCategory.getText().toString().trim());
 				PURCHASE.setName(txtCommodity.getText().toString().trim());
-				// A value that fails to parse is stored as 0.
+				// A price or tax rate that fails to parse is stored as 0; a quantity gets its alert.
 				try {
 					PURCHASE.setPrice(Double.parseDouble(txtPrice.getText().toString().trim()));
 				} catch (Exception e) {
@@ -416,7 +428,8 @@ public class PurchaseActivity extends BaseActivity {
 				try {
 					PURCHASE.setQuantity(Double.parseDouble(txtQuantity.getText().toString().trim()));
 				} catch (Exception e) {
-					PURCHASE.setQuantity(0);
+					showAlert(0, Localer.getInstance().strByKey("enterqty"));
+					return false;
 				}
 				try {
 					PURCHASE.setTaxRate(Double.parseDouble(txtTaxRate.getText().toString().trim()));
@@ -426,7 +439,8 @@ public class PurchaseActivity extends BaseActivity {
 				try {
 					PURCHASE.setReceived(Double.parseDouble(txtShippedQty.getText().toString().trim()));
 				} catch (Exception e) {
-					PURCHASE.setReceived(0);
+					showAlert(0, Localer.getInstance().strByKey("enterrqty"));
+					return false;
 				}
 				// The created time is reset to now on every save, edits included.
 				PURCHASE.setCreated(FormatHelper.getCurrentTime());

@@ -1,5 +1,6 @@
 package meldavo.ibiztool;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,8 +34,8 @@ import meldavo.ibiztool.utility.Item4Search;
 public class ReceivableActivity extends BaseActivity implements
 		AdapterView.OnItemSelectedListener {
 	/**
-	 * The caller must assign this before starting the activity; onCreate, onStart and every
-	 * handler use it with no null check.
+	 * The caller must assign this before starting the activity; the handlers use it with no null
+	 * check, and onStart closes the screen when it is null after the process was killed.
 	 */
 	public static Customer CUSTOMER;
 	private TextView lblParent, lblContact, valAmount, valBalance,
@@ -44,6 +45,7 @@ public class ReceivableActivity extends BaseActivity implements
 	Button butBack;
 	private ImageButton imgCall;
 	private int selectedAcc;
+	private boolean fieldsLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +66,9 @@ public class ReceivableActivity extends BaseActivity implements
 		Button butSave = (Button) findViewById(R.id.butSave);
 		butSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				persistData();
-				ReceivableActivity.this.finish();
+				if (persistData()) {
+					ReceivableActivity.this.finish();
+				}
 			}
 		});
 		butSave.setText(Localer.getInstance().strByKey("save"));
@@ -146,6 +149,11 @@ public class ReceivableActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Brought back after its process was killed, the screen has no customer and closes.
+		if (CUSTOMER == null) {
+			finish();
+			return;
+		}
 
 		BigDecimal total = new BigDecimal("0"), subTotal;
 
@@ -155,13 +163,11 @@ public class ReceivableActivity extends BaseActivity implements
 			String p = FormatHelper.MONEY_4_CAL.format(sell.getPrice());
 			String q = FormatHelper.QUANTITY_4_CAL.format(sell.getQuantity());
 			String tr = FormatHelper.QUANTITY_4_CAL.format(sell.getTaxRate());
-			// new BigDecimal(double) keeps the product's binary error; setScale below cuts it to 2
-			// places.
-			BigDecimal amount = new BigDecimal(Double.parseDouble(p)
-					* Double.parseDouble(q));
+			// The product is taken in exact decimals from the formatted text; setScale below rounds
+			// it to 2 places.
+			BigDecimal amount = new BigDecimal(p).multiply(new BigDecimal(q));
 			amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
-			BigDecimal tax = new BigDecimal(Double.parseDouble(tr) / 100
-					* amount.doubleValue());
+			BigDecimal tax = new BigDecimal(tr).multiply(amount).movePointLeft(2);
 			tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			amount = amount.add(tax);
 			subTotal = amount;
@@ -181,10 +187,14 @@ public class ReceivableActivity extends BaseActivity implements
 		}
 		valAmount.setText(FormatHelper.MONEY_4_CAL.format(total.doubleValue()));
 		valBalance.setText(FormatHelper.MONEY_4_CAL.format(balance));
-		valNewBalance.setText("0.00");
-		// This setText fires the TextWatcher, which recomputes valNewBalance as balance minus
-		// balance, so the field opens at zero owed.
-		txtPaying.setText(FormatHelper.MONEY_4_CAL.format(balance));
+		// The payment and the account are set on the first start only, so what was picked or
+		// typed before a call stays.
+		if (!fieldsLoaded) {
+			valNewBalance.setText("0.00");
+			// This setText fires the TextWatcher, which recomputes valNewBalance as balance minus
+			// balance, so the field opens at zero owed.
+			txtPaying.setText(FormatHelper.MONEY_4_CAL.format(balance));
+		}
 
 		// The call button is wired only when a phone number exists; otherwise it is hidden.
 		if (CUSTOMER.getPhoneNo() != null && CUSTOMER.getPhoneNo().length() > 0) {
@@ -197,25 +207,34 @@ public class ReceivableActivity extends BaseActivity implements
 			imgCall.setVisibility(View.GONE);
 		}
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				ReceivableActivity.this, R.drawable.spinner, getAccounts());
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spiAccount.setAdapter(adapter);
-		spiAccount.setOnItemSelectedListener(ReceivableActivity.this);
-		// Matches the adapter's first item; persistData uses this position to index
-		// accounts4Search, so that list must be in the same order as getAccounts().
-		selectedAcc = 0;
+		if (!fieldsLoaded) {
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+					ReceivableActivity.this, R.drawable.spinner, getAccounts());
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spiAccount.setAdapter(adapter);
+			spiAccount.setOnItemSelectedListener(ReceivableActivity.this);
+			// Matches the adapter's first item; persistData uses this position to index
+			// accounts4Search, so that list must be in the same order as getAccounts().
+			selectedAcc = 0;
+			fieldsLoaded = true;
+		}
 	}
 
 	/**
-	 * Unparsable input is stored as a payment of 0, yet the customer balance, account balance and
-	 * transaction log are all still written.
+	 * A blank field is stored as a payment of 0. Other text that does not parse shows an alert,
+	 * writes nothing and returns false.
 	 */
-	private void persistData() {
+	private boolean persistData() {
 		double payment;
 		try {
 			payment = Double.parseDouble(txtPaying.getText().toString());
 		} catch (Exception e) {
+			// Blank means a payment of 0; other text that is no number is not saved.
+			if (txtPaying.getText().toString().trim().length() > 0) {
+				new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
+						.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+				return false;
+			}
 			payment = 0;
 		}
 		SellDBStore.getInstance(getApplicationContext()).updateBalance(payment,
@@ -227,6 +246,7 @@ public class ReceivableActivity extends BaseActivity implements
 				item.getValue(), payment);
 		GlobalDBStore.getInstance(getApplicationContext()).logTransaction(
 				item.getValue(), type, CUSTOMER.getNamePhoneNo(), payment);
+		return true;
 	}
 
 	private void makeCall() {

@@ -1,8 +1,8 @@
 package meldavo.ibiztool;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -244,8 +244,6 @@ public class ReportActivity extends BaseActivity {
 			String filePath = getApplicationContext().getFilesDir()
 					.getAbsolutePath() + "/report.html";
 			File filelocation = new File(filePath);
-			// Made world-readable so the mail app receiving the file Uri can open it.
-			filelocation.setReadable(true, false);
 			// Passes null context, so this relies on the settings store already existing.
 			Settings settings = SettingsDBStore
 					.getInstance(null).getSettings();
@@ -256,7 +254,9 @@ public class ReportActivity extends BaseActivity {
 					new String[] { settings.getEmailAddr() });
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, subject);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filelocation));
+			// The file stays private: the mail app reads it through a content Uri granted to it.
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, FILES_AUTHORITY, filelocation));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(intent, "Email:"));
 		}
 	}

@@ -33,7 +33,7 @@ public class SellActivity extends BaseActivity {
 
 	/**
 	 * Both statics must be set before this activity starts; onCreate and onStart dereference them
-	 * with no null check.
+	 * with no null check, but for the closing of the screen when they were lost with the process.
 	 */
 	public static Sell SELL;
 	public static Customer CUSTOMER;
@@ -50,6 +50,11 @@ public class SellActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Brought back after its process was killed, the screen has no bill and closes.
+        if (CUSTOMER == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.item);
         getResources();
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
@@ -279,7 +284,11 @@ public class SellActivity extends BaseActivity {
 		} else {
 			// A blank price is written back as "0", so a price is optional but never negative.
 			if (txtPrice.getText().toString().trim().length() == 0) txtPrice.setText("0");
-			if (Double.parseDouble(txtPrice.getText().toString().trim()) < 0) {
+			// A price that is no number, such as a lone ".", gets the same alert as a negative one.
+			double price = -1;
+			try {price = Double.parseDouble(txtPrice.getText().toString().trim());}
+			catch(NumberFormatException e) {}
+			if (price < 0) {
 				showAlert(0, Localer.getInstance().strByKey("enterprice"));
 			} else if (txtQuantity.getText().toString().trim().length() == 0) {
 				showAlert(0, Localer.getInstance().strByKey("enterqty"));
@@ -291,12 +300,12 @@ public class SellActivity extends BaseActivity {
 				try {SELL.setPrice(Double.parseDouble(txtPrice.getText().toString().trim()));}
 				catch(Exception e) {SELL.setPrice(0);}
 				try {SELL.setQuantity(Double.parseDouble(txtQuantity.getText().toString().trim()));}
-				catch(Exception e) {SELL.setQuantity(0);}
+				catch(Exception e) {showAlert(0, Localer.getInstance().strByKey("enterqty")); return false;}
 				// Tax rate has no emptiness check; blank or unparsable text is stored as 0.
 				try {SELL.setTaxRate(Double.parseDouble(txtTaxRate.getText().toString().trim()));}
 				catch(Exception e) {SELL.setTaxRate(0);}
 				try {SELL.setShipped(Double.parseDouble(txtShippedQty.getText().toString().trim()));}
-				catch(Exception e) {SELL.setShipped(0);}
+				catch(Exception e) {showAlert(0, Localer.getInstance().strByKey("enterdqty")); return false;}
 				// The created time is reset to now on every save, including edits.
 				SELL.setCreated(FormatHelper.getCurrentTime());
 				SellDBStore.getInstance(getApplicationContext()).saveSell(SELL, CUSTOMER);

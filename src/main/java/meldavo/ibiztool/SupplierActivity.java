@@ -58,6 +58,7 @@ public class SupplierActivity extends BaseActivity {
 	private EditText txtAddress;
 	private DatePicker datePicker;
 	private ArrayList<Cust4Search> suppliers4Search;
+	private boolean fieldsLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -280,9 +281,10 @@ public class SupplierActivity extends BaseActivity {
 			SUPPLIER.setPhoneNo(txtPhoneNo.getText().toString().trim());
 			SUPPLIER.setEmailAddr(txtEmailAddr.getText().toString().trim());
 			SUPPLIER.setAddress(txtAddress.getText().toString().trim());
-			// Only the Save button passes true; the memo/cost path keeps the stored creation time.
-			// DatePicker months are zero-based, so March arrives as 2.
-			if (setCreated)
+			// Only the Save button passes true, and only a new record shows the picker; the
+			// memo/cost path keeps the stored creation time. DatePicker months are zero-based, so
+			// March arrives as 2.
+			if (setCreated && SUPPLIER.getId() == 0)
 			SUPPLIER.setCreated(FormatHelper.getTime(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()));
 
 			PurchaseDBStore db = PurchaseDBStore
@@ -296,11 +298,21 @@ public class SupplierActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Brought back after its process was killed, the screen has no supplier and closes.
+		if (SUPPLIER == null) {
+			finish();
+			return;
+		}
 
-		txtName.setText(SUPPLIER.getName());
-		txtPhoneNo.setText(SUPPLIER.getPhoneNo());
-		txtEmailAddr.setText(SUPPLIER.getEmailAddr());
-		txtAddress.setText(SUPPLIER.getAddress());
+		// The fields are filled on the first start only, so text typed before a call or a switch to
+		// another app is kept.
+		if (!fieldsLoaded) {
+			txtName.setText(SUPPLIER.getName());
+			txtPhoneNo.setText(SUPPLIER.getPhoneNo());
+			txtEmailAddr.setText(SUPPLIER.getEmailAddr());
+			txtAddress.setText(SUPPLIER.getAddress());
+			fieldsLoaded = true;
+		}
 
 		// A new record shows combined supplier/expense labels, hides delete and the history
 		// fields, and takes its date from the picker.

@@ -3,6 +3,8 @@ package meldavo.ibiztool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+
 import org.junit.Test;
 
 public class MainActivityTest extends AppTest {
@@ -23,5 +25,10 @@ public class MainActivityTest extends AppTest {
                         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             }
         }
+        // Coming back to the home screen shows one chart, not one more each time.
+        ViewGroup chart = main.findViewById(R.id.chartView);
+        int views = chart.getChildCount();
+        back(main);
+        assertEquals(views, chart.getChildCount());
     }
 }

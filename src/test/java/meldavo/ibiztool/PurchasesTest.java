@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import meldavo.ibiztool.model.Commodity;
 import meldavo.ibiztool.model.Settings;
@@ -150,6 +152,9 @@ public class PurchasesTest extends AppTest {
         tap(line, R.id.butSave);
         assertEquals(Localer.getInstance().strByKey("entercomm"), answer(BUTTON_POSITIVE));
         type(line, R.id.txtCommodity, "Tea");
+        type(line, R.id.txtPrice, "-");
+        tap(line, R.id.butSave);
+        assertEquals(Localer.getInstance().strByKey("enterprice"), answer(BUTTON_POSITIVE));
         type(line, R.id.txtPrice, "2");
         type(line, R.id.txtQuantity, "2");
         tap(line, R.id.butSavePlus);
@@ -218,6 +223,10 @@ public class PurchasesTest extends AppTest {
         assertEquals(6, supplier(0).getBalance(), 0.001);
         assertEquals(-4, account(Localer.getInstance().strByKey("cash")), 0.001);
         assertEquals(4, GlobalDBStore.getInstance(null).retrieveLog(supplier(0).getId(), "2").getCost(), 0.001);
+
+        // Brought back after its process was killed, the screen has no supplier and closes.
+        PayableActivity.SUPPLIER = null;
+        assertTrue(Robolectric.buildActivity(PayableActivity.class).setup(new Bundle()).get().isFinishing());
     }
 
     @Test
@@ -232,6 +241,10 @@ public class PurchasesTest extends AppTest {
         tap(supplier, R.id.imgMemo);
         MemoCostSuppActivity memo = follow(supplier);
         type(memo, R.id.txtMemo, "freight");
+        type(memo, R.id.txtCost, "3,5");
+        tap(memo, R.id.butSave);
+        assertEquals(Localer.getInstance().strByKey("entercost"), answer(BUTTON_POSITIVE));
+        assertFalse(memo.isFinishing());
         type(memo, R.id.txtCost, "3");
         tap(memo, R.id.butSave);
         assertEquals(-3, account("Cash"), 0.001);

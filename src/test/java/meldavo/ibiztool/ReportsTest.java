@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -186,6 +184,9 @@ public class ReportsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("shop@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        has(new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8"), "-11.01");
+        // Handed over by a content Uri, which the mail app may read.
+        assertEquals("content", file.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        has(new String(reports.getContentResolver().openInputStream(file).readAllBytes(), "UTF-8"), "-11.01");
     }
 }

@@ -21,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -183,6 +182,9 @@ public class SalesTest extends AppTest {
         comm.setText("Tea");
         comm.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(Localer.getInstance().strByKey("instock") + ": 10", text(line, R.id.lblInStock));
+        type(line, R.id.txtPrice, ".");
+        tap(line, R.id.butSavePlus);
+        assertEquals(Localer.getInstance().strByKey("enterprice"), answer(BUTTON_POSITIVE));
         type(line, R.id.txtPrice, "2.50");
         type(line, R.id.txtQuantity, "2");
         type(line, R.id.txtTaxRate, "5");
@@ -269,6 +271,8 @@ public class SalesTest extends AppTest {
         assertEquals("10.00", text(pay, R.id.valAmount));
         assertEquals("10.00", text(pay, R.id.valBalance));
         type(pay, R.id.txtPaying, "4");
+        // Back from a call, what was typed stays.
+        back(pay);
         assertEquals("6.00", text(pay, R.id.valNewBalance));
         tap(pay, R.id.butSave);
         assertTrue(pay.isFinishing());
@@ -286,6 +290,11 @@ public class SalesTest extends AppTest {
         tap(bill, R.id.imgMemo);
         MemoCostCustActivity memo = follow(bill);
         type(memo, R.id.txtMemo, "gift wrap");
+        type(memo, R.id.txtCost, "3,5");
+        tap(memo, R.id.butSave);
+        assertEquals(Localer.getInstance().strByKey("entercost"), answer(BUTTON_POSITIVE));
+        assertFalse(memo.isFinishing());
+        assertEquals(0, account("Cash"), 0.001);
         type(memo, R.id.txtCost, "3");
         tap(memo, R.id.butSave);
         assertEquals(-3, account("Cash"), 0.001);
@@ -330,7 +339,8 @@ public class SalesTest extends AppTest {
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("ann@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertTrue(new File(file.getPath()).length() > 0);
+            assertEquals("content", file.getScheme());
+            assertTrue(bill.getContentResolver().openInputStream(file).read() > 0);
         }
     }
 
@@ -338,10 +348,13 @@ public class SalesTest extends AppTest {
     public void callIconDialsTheBillsPhone() throws Exception {
         ListSellActivity list = newBill("Ann", "555-1234");
         CustomerActivity bill = openBill(list);
+        type(bill, R.id.txtName, "Ann Lee");
         tap(bill, R.id.imgCall);
         Intent call = shadowOf(bill).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-1234", call.getDataString());
+        back(bill);
+        assertEquals("Ann Lee", text(bill, R.id.txtName));
     }
 
     @Test

@@ -106,10 +106,10 @@ public class Invoice extends Report
 			String tr = FormatHelper.QUANTITY_4_CAL.format(sell.getTaxRate());
 			// The price and quantity are parsed back from their formatted text, so the amount is
 			// built from the same digits shown in the row.
-			BigDecimal amount = new BigDecimal(Double.parseDouble(p) * Double.parseDouble(q));
+			BigDecimal amount = new BigDecimal(p).multiply(new BigDecimal(q));
 			amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 			// Tax is rate percent of the pre-tax amount, e.g. rate 13 on 200.00 gives 26.00.
-			BigDecimal tax = new BigDecimal(Double.parseDouble(tr)/100 * amount.doubleValue());
+			BigDecimal tax = new BigDecimal(tr).multiply(amount).movePointLeft(2);
 			tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			// The amount column is tax-inclusive: 200.00 plus 26.00 prints 226.00.
 			amount = amount.add(tax);

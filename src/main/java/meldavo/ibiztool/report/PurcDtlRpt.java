@@ -47,10 +47,10 @@ public class PurcDtlRpt extends Report
 			String tr = FormatHelper.QUANTITY_4_CAL.format(purc.getTaxRate());
 			// The price and quantity are parsed back from their formatted text, so the amount
 			// matches the digits shown in the row.
-			BigDecimal amount = new BigDecimal(Double.parseDouble(p) * Double.parseDouble(q));
+			BigDecimal amount = new BigDecimal(p).multiply(new BigDecimal(q));
 			amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 			// Tax is rate percent of the pre-tax amount, e.g. 5 percent of 80.00 is 4.00.
-			BigDecimal tax = new BigDecimal(Double.parseDouble(tr)/100 * amount.doubleValue());
+			BigDecimal tax = new BigDecimal(tr).multiply(amount).movePointLeft(2);
 			tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			// The amount column is tax-inclusive, so 80.00 plus 4.00 prints 84.00.
 			amount = amount.add(tax);

@@ -73,12 +73,12 @@ public class Receipt extends Report {
             String taxRate = FormatHelper.QUANTITY_4_CAL.format(sell.getTaxRate());
             // Price and quantity are multiplied after being formatted, so each is first rounded to
             // its calculation format. The product is then rounded to cents.
-            BigDecimal amount = new BigDecimal(Double.parseDouble(price) * Double.parseDouble(qty));
+            BigDecimal amount = new BigDecimal(price).multiply(new BigDecimal(qty));
             amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 
             // The tax rate is a percentage of the already rounded amount, and the tax is rounded
             // to cents. For example, 5% of 20.00 gives 1.00.
-            BigDecimal tax = new BigDecimal(Double.parseDouble(taxRate) / 100 * amount.doubleValue());
+            BigDecimal tax = new BigDecimal(taxRate).multiply(amount).movePointLeft(2);
             tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
             // From here on, amount includes tax, so the amount column shows tax-inclusive line
             // totals. SellDtlRpt uses the same steps, so the two stay in agreement.

@@ -48,9 +48,9 @@ public class SellDtlRpt extends Report {
             String taxRate = FormatHelper.QUANTITY_4_CAL.format(sell.getTaxRate());
             // The amount and tax are calculated with the same steps as Receipt. Keep both in step
             // so a receipt and this report show the same figures.
-            BigDecimal amount = new BigDecimal(Double.parseDouble(price) * Double.parseDouble(qty));
+            BigDecimal amount = new BigDecimal(price).multiply(new BigDecimal(qty));
             amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
-            BigDecimal tax = new BigDecimal(Double.parseDouble(taxRate) / 100 * amount.doubleValue());
+            BigDecimal tax = new BigDecimal(taxRate).multiply(amount).movePointLeft(2);
             tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
             // The amount becomes tax-inclusive here. The subtotal row below relies on this to
             // derive the pre-tax figure.

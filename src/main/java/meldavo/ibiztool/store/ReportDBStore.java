@@ -356,15 +356,15 @@ public class ReportDBStore extends DBBaseStore {
 				double q = cursor.getDouble(cursor.getColumnIndex("quantity"));
 				double p = cursor.getDouble(cursor.getColumnIndex("price"));
 				double tr  =cursor.getDouble(cursor.getColumnIndex("taxRate"));
-				// new BigDecimal(double) takes the exact binary value of q; each running sum is
-				// rounded to cents as it grows.
+				// new BigDecimal(double) takes the exact binary value of q; price times quantity is
+				// taken in decimals. Each running sum is rounded to cents as it grows.
 				quantity = quantity.add(new BigDecimal(q));
 				quantity = quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
-				amount = amount.add(new BigDecimal(p * q));
+				amount = amount.add(BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(q)));
 				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 				// taxRate is a percentage, so the tax for a line is taxRate / 100 × price ×
 				// quantity. For example, 13 on 9.99 gives 1.2987.
-				tax = tax.add(new BigDecimal(tr / 100.0 * (p * q)));
+				tax = tax.add(BigDecimal.valueOf(tr).multiply(BigDecimal.valueOf(p)).multiply(BigDecimal.valueOf(q)).movePointLeft(2));
 				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			comm.setTax(tax.doubleValue());
@@ -407,9 +407,9 @@ public class ReportDBStore extends DBBaseStore {
 				double tr = cursor.getDouble(cursor.getColumnIndex("taxRate"));
 				quantity = quantity.add(new BigDecimal(q));
 				quantity = quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
-				amount = amount.add(new BigDecimal(p * q));
+				amount = amount.add(BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(q)));
 				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
-				tax = tax.add(new BigDecimal(tr / 100.0 * (p * q)));
+				tax = tax.add(BigDecimal.valueOf(tr).multiply(BigDecimal.valueOf(p)).multiply(BigDecimal.valueOf(q)).movePointLeft(2));
 				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			comm.setTax(tax.doubleValue());
