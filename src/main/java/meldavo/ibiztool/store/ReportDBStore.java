@@ -360,11 +360,12 @@ public class ReportDBStore extends DBBaseStore {
 				// taken in decimals. Each running sum is rounded to cents as it grows.
 				quantity = quantity.add(new BigDecimal(q));
 				quantity = quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
-				amount = amount.add(BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(q)));
+				BigDecimal line = BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(q));
+				amount = amount.add(line);
 				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
 				// taxRate is a percentage, so the tax for a line is taxRate / 100 × price ×
 				// quantity. For example, 13 on 9.99 gives 1.2987.
-				tax = tax.add(BigDecimal.valueOf(tr).multiply(BigDecimal.valueOf(p)).multiply(BigDecimal.valueOf(q)).movePointLeft(2));
+				tax = tax.add(BigDecimal.valueOf(tr).multiply(line).movePointLeft(2));
 				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			comm.setTax(tax.doubleValue());
@@ -407,9 +408,10 @@ public class ReportDBStore extends DBBaseStore {
 				double tr = cursor.getDouble(cursor.getColumnIndex("taxRate"));
 				quantity = quantity.add(new BigDecimal(q));
 				quantity = quantity.setScale(2, BigDecimal.ROUND_HALF_UP);
-				amount = amount.add(BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(q)));
+				BigDecimal line = BigDecimal.valueOf(p).multiply(BigDecimal.valueOf(q));
+				amount = amount.add(line);
 				amount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
-				tax = tax.add(BigDecimal.valueOf(tr).multiply(BigDecimal.valueOf(p)).multiply(BigDecimal.valueOf(q)).movePointLeft(2));
+				tax = tax.add(BigDecimal.valueOf(tr).multiply(line).movePointLeft(2));
 				tax = tax.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			comm.setTax(tax.doubleValue());
