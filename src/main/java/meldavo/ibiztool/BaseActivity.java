@@ -1,6 +1,7 @@
 package meldavo.ibiztool;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -154,6 +155,14 @@ import meldavo.ibiztool.utility.Item4Search;
 		}
 	}
 	
+	
+	/**
+	 * A notice of the text under key, with an OK button that only closes it.
+	 */
+	protected void showNotice(String key) {
+		new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey(key))
+				.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+	}
 	
 	protected String[] getAccounts(){
 

@@ -1,6 +1,5 @@
 package meldavo.ibiztool;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -189,8 +188,7 @@ public class MemoCostSuppActivity extends BaseActivity implements
 			amt = Double.parseDouble(txtCost.getText().toString());
 		} catch(Exception e) {
 			if (txtCost.getText().toString().trim().length() > 0) {
-				new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
-						.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+				showNotice("entercost");
 				return false;
 			}
 		}

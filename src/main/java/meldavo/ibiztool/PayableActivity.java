@@ -1,6 +1,5 @@
 package meldavo.ibiztool;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -234,8 +233,7 @@ public class PayableActivity extends BaseActivity implements AdapterView.OnItemS
 			payment = Double.parseDouble(txtPaying.getText().toString());
 		} catch (Exception e) {
 			if (txtPaying.getText().toString().trim().length() > 0) {
-				new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
-						.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+				showNotice("entercost");
 				return false;
 			}
 		}

@@ -1,6 +1,5 @@
 package meldavo.ibiztool;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -231,8 +230,7 @@ public class ReceivableActivity extends BaseActivity implements
 		} catch (Exception e) {
 			// Blank means a payment of 0; other text that is no number is not saved.
 			if (txtPaying.getText().toString().trim().length() > 0) {
-				new AlertDialog.Builder(this).setMessage(Localer.getInstance().strByKey("entercost"))
-						.setPositiveButton(Localer.getInstance().strByKey("ok"), null).show();
+				showNotice("entercost");
 				return false;
 			}
 			payment = 0;
