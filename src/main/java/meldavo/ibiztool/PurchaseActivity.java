@@ -226,7 +226,7 @@ public class PurchaseActivity extends BaseActivity {
 
 		txtQuantity.setText(PURCHASE.getQuantity() == 0 ? "" : FormatHelper.QUANTITY_4_CAL
 				.format(PURCHASE.getQuantity()));				
-		// Must follow the quantity setText at 202, because the watcher registered above has just
+		// Must follow the quantity setText above, because the watcher registered above has just
 		// overwritten the received field. This restores the stored received value.
 		txtShippedQty.setText(PURCHASE.getReceived() == 0 ? "0" : FormatHelper.QUANTITY_4_CAL
 				.format(PURCHASE.getReceived()));
@@ -234,7 +234,7 @@ public class PurchaseActivity extends BaseActivity {
                 .format(PURCHASE.getTaxRate()));
         
 		
-		// Id 0 means a new record. The settings tax rate replaces whatever was loaded at 206.
+		// Id 0 means a new record. The settings tax rate replaces the stored rate set above.
 		// Existing records cannot change category or commodity, and cannot use save+.
 		if (PURCHASE.getId() == 0) {
 			butDelete.setVisibility(View.GONE);

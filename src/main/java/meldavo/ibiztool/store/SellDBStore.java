@@ -111,7 +111,7 @@ public class SellDBStore extends DBBaseStore {
             long[] dates = SearchHelper.getInstance().getDates();
             long date1 = dates[0];
             // Moves the exclusive upper bound one day past dates[1], so rows created on the day of
-            // dates[1] are counted. The title at 108 still shows dates[1] itself.
+            // dates[1] are counted. The list title below still shows dates[1] itself.
             long date2 = 86400000 + dates[1]; //1 day == 24 * 60 * 60 * 1000 == 86400000
             selectQuery = "SELECT * FROM Customer WHERE created >= " + date1 + " " +
                     "AND "+ "created" + " < " + date2;
@@ -250,8 +250,9 @@ public class SellDBStore extends DBBaseStore {
         boolean movedCosts = false;
         SQLiteDatabase db = this.getWritableDatabase();
         // When the customer's year-month changes, its cost and its sells' net amounts are taken
-        // out of the old month's Total row here. They are added to the new month at 269. This must
-        // run before 265 overwrites created, because updateTotal keys on customer.getCreated().
+        // out of the old month's Total row here, and added to the new month after the update below.
+        // This runs before that update overwrites created, because updateTotal keys on
+        // customer.getCreated().
         if (FormatHelper.getYear4Time(created) != FormatHelper.getYear4Time(customer.getCreated()) ||
                 FormatHelper.getMonth4Time(created) != FormatHelper.getMonth4Time(customer.getCreated())) {
 
@@ -380,7 +381,7 @@ public class SellDBStore extends DBBaseStore {
             double inventory_old = cursor.getDouble(cursor.getColumnIndex("inventory"));
             double shipped_old = 0;
             cursor.close();
-            // The stored shipped value is read before the Sell row is updated at 391, so inventory
+            // The stored shipped value is read before the Sell row is updated below, so inventory
             // moves only by the change. With inventory 10, old shipped 3 and new shipped 5,
             // inventory becomes 8. It never drops below 0.
             if (sell.getId() != 0) {
