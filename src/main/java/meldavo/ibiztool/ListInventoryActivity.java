@@ -144,7 +144,7 @@ public class ListInventoryActivity extends ExpandableListActivity {
 			int pageNo = SearchHelper.getInstance().getPageNo();		
 			// Page 3 with 50 items shows [101-150], and page 2 with 12 items shows [51-62]. An
 			// empty page leaves the label blank.
-			int from = (pageNo - 1) * 50 + 1;
+			int from = (pageNo - 1) * Constants.PAGE_SIZE + 1;
 			int to = from + size - 1 ;
 			info = "["+from+"-"+to+"]";
 		}		
@@ -164,7 +164,7 @@ public class ListInventoryActivity extends ExpandableListActivity {
 			
 			// Only a full page of 50 can have an older page after it. A shorter page is treated as
 			// the last.
-			if (size == 50) {
+			if (size == Constants.PAGE_SIZE) {
 				SearchHelper.getInstance().setPageNo(currNo+1);
 				
 				CommodityDBStore.getInstance(getApplicationContext()).loadCommodities4Cate();

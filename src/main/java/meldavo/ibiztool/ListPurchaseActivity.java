@@ -175,7 +175,7 @@ public class ListPurchaseActivity extends ExpandableListActivity {
     	if (naviType == 1) {
     		// A page holds 50 suppliers, so only a full page can have older ones. If the next page
     		// loads empty, the old page number is restored and reloaded.
-    		if (PurchaseDBStore.getInstance(this.getApplicationContext()).getAllSuppliers().size() == 50) {
+    		if (PurchaseDBStore.getInstance(this.getApplicationContext()).getAllSuppliers().size() == Constants.PAGE_SIZE) {
     			
     			SearchHelper.getInstance().setPageNo(currNo+1);
     			
@@ -212,7 +212,7 @@ public class ListPurchaseActivity extends ExpandableListActivity {
     	if (count != 0) {
     		int pageNo = SearchHelper.getInstance().getPageNo();
     		// Example: page 3 with 12 suppliers shows "[101-112]". An empty list shows nothing.
-    		int from = (pageNo - 1) * 50 + 1;
+    		int from = (pageNo - 1) * Constants.PAGE_SIZE + 1;
     		int to = from + count - 1;
     		range = "[" + from + "-" + to + "]";
     	} 

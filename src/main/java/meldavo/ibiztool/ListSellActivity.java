@@ -194,7 +194,7 @@ public class ListSellActivity extends ExpandableListActivity {
 		// so the list never ends up blank.
 		if (naviType == 1) {
 			if (SellDBStore.getInstance(getApplicationContext())
-					.getAllCustomers().size() == 50) {
+					.getAllCustomers().size() == Constants.PAGE_SIZE) {
 				SearchHelper.getInstance().setPageNo(currNo + 1);
 
 				SellDBStore.getInstance(getApplicationContext())
@@ -240,7 +240,7 @@ public class ListSellActivity extends ExpandableListActivity {
 
 			// The range label counts rows across pages of 50; for example, page 3 with 20 rows
 			// shows "[101-120]". An empty page leaves the label blank.
-			int from = (pageNo - 1) * 50 + 1;
+			int from = (pageNo - 1) * Constants.PAGE_SIZE + 1;
 			int to = from + count - 1;
 
 			range = "[" + from + "-" + to + "]";

@@ -269,8 +269,7 @@ public class MainActivity extends BaseActivity {
 
         double[] quantities = { 1, 2, 3.5, 4, 5, 6.3, 7.99, 8.0 }; 
 
-        // 86,400,000 ms is 24 hours.
-        long oneDay = 86400000;
+        long oneDay = FormatHelper.ONE_DAY_MILL_SEC;
         long now = FormatHelper.getCurrentTime();
         // This start point is 100 days before now. The loop steps by oneDay / 4, which is 6 hours,
         // so it runs 400 rounds, each dated with its own timestamp.

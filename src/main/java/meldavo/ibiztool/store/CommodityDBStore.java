@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
+import meldavo.ibiztool.Constants;
 import meldavo.ibiztool.model.Commodity;
 import meldavo.ibiztool.utility.Item4Search;
 import meldavo.ibiztool.utility.SearchHelper;
@@ -62,10 +63,10 @@ public class CommodityDBStore extends DBBaseStore {
         int currNo = SearchHelper.getInstance().getPageNo();
         // Page numbers start at 1, with 50 rows per page. For example, page 3 skips 100 rows and
         // returns rows 101 to 150.
-        int skip = (currNo - 1) * 50;
+        int skip = (currNo - 1) * Constants.PAGE_SIZE;
 
         // Both sides are upper-cased, so the category match ignores case.
-        String selectQuery = "SELECT * FROM Commodity WHERE UPPER(category)  = ? ORDER BY name LIMIT 50 OFFSET " + skip;
+        String selectQuery = "SELECT * FROM Commodity WHERE UPPER(category)  = ? ORDER BY name " + Constants.LIMIT_50_OFFSET + skip;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{category});
         // Each call replaces the cached list rather than appending to it.

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Date;
 
+import meldavo.ibiztool.Constants;
 import meldavo.ibiztool.Localer;
 import meldavo.ibiztool.model.Purchase;
 import meldavo.ibiztool.model.Supplier;
@@ -114,7 +115,7 @@ public class PurchaseDBStore extends DBBaseStore {
         String word = SearchHelper.getInstance().getKeyword().toUpperCase();
         int currNo = SearchHelper.getInstance().getPageNo();
         // Page numbers start at 1. Page 3 skips 100 rows.
-        int skip = (currNo-1)*50;
+        int skip = (currNo-1)*Constants.PAGE_SIZE;
 
         // 如果要求按名称查询，但名称为空，则按最近采购进行查询
         if (searchBy == 6 && word.length() == 0) {
@@ -138,7 +139,7 @@ public class PurchaseDBStore extends DBBaseStore {
             long d1 = dates[0];
             // The end date is moved on by one day (86,400,000 ms) so that "< d2" still includes
             // records created on the end day itself.
-            long d2 = dates[1] + 24 * 60 * 60 * 1000;
+            long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
             selectQuery = "SELECT * FROM Supplier "
                     + "WHERE " + "created" + " >= " + d1 + " "
                     + "AND " + "created" + " < " + d2;
@@ -169,8 +170,7 @@ public class PurchaseDBStore extends DBBaseStore {
         }
 
         // 分页查询
-        selectQuery += "LIMIT 50"
-                + " OFFSET " + skip; // 分页
+        selectQuery += Constants.LIMIT_50_OFFSET + skip; // 分页
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);

@@ -96,11 +96,10 @@ public class ReportDBStore extends DBBaseStore {
 	
 	public ArrayList<meldavo.ibiztool.model.Cost> getCashFlowData(String account, long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		// dates must hold at least two values, start and end, both in epoch milliseconds. Day is
-		// 86400000 ms.
+		// dates must hold at least two values, start and end, both in epoch milliseconds.
 		long d1 = dates[0];
 		// end of range is exclusive, so add one day to include the whole end date
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		
 		String selectQuery = SELECT_CASH_FLOW;
 		Cursor cursor = db.rawQuery(selectQuery, new String[] {account, String.valueOf(d1), String.valueOf(d2)});
@@ -123,7 +122,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Sell> getSellDtlData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		
 		String selectQuery = SELECT_SELL_DTL;
 		Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(d1), String.valueOf(d2)});
@@ -148,7 +147,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Purchase> getPurcDtlData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		
 		String selectQuery = SELECT_PURC_DTL;
 		Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(d1), String.valueOf(d2)});
@@ -173,7 +172,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Supplier> getCostDtlData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 
 		String selectQuery = SELECT_SUPP_COST;
 		Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(d1), String.valueOf(d2)});
@@ -257,7 +256,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Customer> getReceivableData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		String selectQuery = SELECT_RECEIVABLE;
 		Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(d1), String.valueOf(d2)});
 		ArrayList<Customer> result = new ArrayList<Customer>();
@@ -308,7 +307,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Commodity> getInventoryData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		String selectQuery = SELECT_FROM_COMMODITY;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		ArrayList<Commodity> result = new ArrayList<Commodity>();
@@ -331,7 +330,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Commodity> getSellSumData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		
 		String selectQuery = SELECT_FROM_COMMODITY;
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -381,7 +380,7 @@ public class ReportDBStore extends DBBaseStore {
 	public ArrayList<Commodity> getPurcSumData(long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long d1 = dates[0];
-		long d2 = dates[1] + 86400000L;
+		long d2 = dates[1] + FormatHelper.ONE_DAY_MILL_SEC;
 		
 		String selectQuery = SELECT_FROM_COMMODITY;
 		Cursor cursor = db.rawQuery(selectQuery, null);

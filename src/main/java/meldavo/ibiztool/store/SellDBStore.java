@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Date;
 
+import meldavo.ibiztool.Constants;
 import meldavo.ibiztool.Localer;
 import meldavo.ibiztool.model.Customer;
 import meldavo.ibiztool.model.Sell;
@@ -89,7 +90,7 @@ public class SellDBStore extends DBBaseStore {
         String keyword_sql = keyword_in.replace("'", "''");
         int pageNo = SearchHelper.getInstance().getPageNo();
         // Page numbers start at 1 with 50 rows per page. Page 3 gives offset 100.
-        int offset = (pageNo - 1) * 50;
+        int offset = (pageNo - 1) * Constants.PAGE_SIZE;
         String selectQuery = "";
 
         // A commodity search with no keyword falls back to mode 1. With an empty keyword that mode
@@ -112,7 +113,7 @@ public class SellDBStore extends DBBaseStore {
             long date1 = dates[0];
             // Moves the exclusive upper bound one day past dates[1], so rows created on the day of
             // dates[1] are counted. The list title below still shows dates[1] itself.
-            long date2 = 86400000 + dates[1]; //1 day == 24 * 60 * 60 * 1000 == 86400000
+            long date2 = FormatHelper.ONE_DAY_MILL_SEC + dates[1];
             selectQuery = "SELECT * FROM Customer WHERE created >= " + date1 + " " +
                     "AND "+ "created" + " < " + date2;
             String dd1 = FormatHelper.M_D.format(new Date(dates[0]));
@@ -142,7 +143,7 @@ public class SellDBStore extends DBBaseStore {
         } else {
             selectQuery += " " + "ORDER BY created DESC ";
         }
-        selectQuery += "LIMIT 50 OFFSET " + offset;
+        selectQuery += Constants.LIMIT_50_OFFSET + offset;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cr = db.rawQuery(selectQuery, null);
