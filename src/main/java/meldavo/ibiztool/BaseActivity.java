@@ -102,28 +102,22 @@ import meldavo.ibiztool.utility.Item4Search;
 	
 	private void setScreenSize(){
 
-    	int _screenWidth;
-		int _screenHeight;
-		
 		// getRealSize is missing on older platforms. The NoSuchMethodError falls back to
 		// getMetrics.
 		try {
     		Point size = new Point();
     		getWindowManager().getDefaultDisplay().getRealSize(size);
     		
-    		_screenWidth = size.x;
-    		_screenHeight = size.y;
+    		screenWidth = size.x;
+    		screenHeight = size.y;
         } catch (NoSuchMethodError e){
     	
 	        // Get Metrics
     		DisplayMetrics metrics = new DisplayMetrics();
     		getWindowManager().getDefaultDisplay().getMetrics(metrics);    		
-    		_screenWidth = metrics.widthPixels;
-    		_screenHeight = metrics.heightPixels;
+    		screenWidth = metrics.widthPixels;
+    		screenHeight = metrics.heightPixels;
     	}
-
-		screenWidth = _screenWidth;
-		screenHeight = _screenHeight;
 
     }
 	

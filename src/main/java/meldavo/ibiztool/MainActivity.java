@@ -273,14 +273,14 @@ public class MainActivity extends BaseActivity {
         long now = FormatHelper.getCurrentTime();
         // This start point is 100 days before now. The loop steps by oneDay / 4, which is 6 hours,
         // so it runs 400 rounds, each dated with its own timestamp.
-        long days500 = now - 100 * oneDay;
+        long start = now - 100 * oneDay;
 
         int index = 0;
         String commName;
         String commCate;
         long rCommodity;
         // Commodity data
-        for (long days = days500; days < now; days += oneDay / 4) {
+        for (long days = start; days < now; days += oneDay / 4) {
             Random rand = new Random();
             
             // commodities and cates are parallel arrays of 19 entries each. nextInt(19) covers

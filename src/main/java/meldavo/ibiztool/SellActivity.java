@@ -167,7 +167,7 @@ public class SellActivity extends BaseActivity {
         	}
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 		    public void onTextChanged(CharSequence s, int start, int before, int count){}
-		});; 
+		}); 
 		
         txtCategory.setText(SELL.getCategory());
         txtCommodity.setText(SELL.getName());

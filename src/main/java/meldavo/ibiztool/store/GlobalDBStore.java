@@ -483,8 +483,6 @@ public class GlobalDBStore extends DBBaseStore {
             cost.setMemo(cursor.getString(cursor.getColumnIndex("memo")));
             cost.setName(cursor.getString(cursor.getColumnIndex("name")));
             cost.setPhoneNo(cursor.getString(cursor.getColumnIndex("phoneNo")));
-
-            cursor.close();
         }
         cursor.close();
         return cost;

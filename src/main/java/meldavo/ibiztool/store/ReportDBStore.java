@@ -94,7 +94,7 @@ public class ReportDBStore extends DBBaseStore {
 		return instance;
 	}
 	
-	public ArrayList<meldavo.ibiztool.model.Cost> getCashFlowData(String account, long[] dates) {
+	public ArrayList<Cost> getCashFlowData(String account, long[] dates) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// dates must hold at least two values, start and end, both in epoch milliseconds.
 		long d1 = dates[0];
@@ -104,9 +104,9 @@ public class ReportDBStore extends DBBaseStore {
 		String selectQuery = SELECT_CASH_FLOW;
 		Cursor cursor = db.rawQuery(selectQuery, new String[] {account, String.valueOf(d1), String.valueOf(d2)});
 		// The list is sized from the cursor's row count, since every row is added.
-		ArrayList<meldavo.ibiztool.model.Cost> result = new ArrayList<meldavo.ibiztool.model.Cost>(cursor.getCount());
+		ArrayList<Cost> result = new ArrayList<Cost>(cursor.getCount());
 		while (cursor.moveToNext()) {
-			meldavo.ibiztool.model.Cost c = new meldavo.ibiztool.model.Cost();
+			Cost c = new Cost();
 			c.setCost(cursor.getDouble(cursor.getColumnIndex("cost")));
 			c.setName(cursor.getString(cursor.getColumnIndex("name")));
 			c.setPhoneNo(cursor.getString(cursor.getColumnIndex("phoneNo")));

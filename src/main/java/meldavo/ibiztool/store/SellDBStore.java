@@ -428,7 +428,7 @@ public class SellDBStore extends DBBaseStore {
             cursor.moveToFirst();
             double p = cursor.getDouble(cursor.getColumnIndex("price"));
             double q = cursor.getDouble(cursor.getColumnIndex("quantity"));
-            double t = cursor.getDouble(cursor.getColumnIndex("taxRate"));;
+            double t = cursor.getDouble(cursor.getColumnIndex("taxRate"));
             sellPriceOld = Math.round(p*q * 100.0) / 100.0;
             taxOld = Math.round(t/100*sellPriceOld * 100.0) / 100.0;
             cursor.close();

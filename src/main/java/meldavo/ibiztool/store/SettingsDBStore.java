@@ -57,8 +57,7 @@ public class SettingsDBStore extends DBBaseStore {
 		values.put("uiEditStyle", settings.getUiEditStyle());
 		values.put("uiStyle", settings.getUiStyle());
 		values.put("wallpaper", settings.getWallpaper());
-		long id = db.insert("Settings ", null, values);
-		return id;
+		return db.insert("Settings ", null, values);
 	}
 
 	/**

@@ -106,8 +106,7 @@ public class FormatHelper {
 	public static int getPixles(WindowManager wm, int scaledPixels) {
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int pixels = (int) (scaledPixels * dm.scaledDensity);
-		return pixels;
+		return (int) (scaledPixels * dm.scaledDensity);
 	}
 
 	/**
